@@ -1,0 +1,24 @@
+package gdz.domashka.reshebnik.eventDetails.imageGallery
+
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentManager
+import androidx.fragment.app.FragmentPagerAdapter
+
+class ViewPagerAdapter constructor(fragmentManager: FragmentManager, listFragment: List<Fragment>):
+    FragmentPagerAdapter(fragmentManager){
+
+    val fragmentManager = fragmentManager
+    val listFragment = listFragment
+
+    /**
+     * Returns the prebuilt instances from the list, so position must stay below listFragment.size.
+     */
+    override fun getItem(position: Int): Fragment {
+        return listFragment[position]
+    }
+
+    override fun getCount(): Int {
+        return listFragment.size
+    }
+
+}

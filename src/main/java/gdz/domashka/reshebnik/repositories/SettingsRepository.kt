@@ -1,0 +1,120 @@
+package gdz.domashka.reshebnik.repositories
+
+import gdz.domashka.reshebnik.common.UserInfo
+import gdz.domashka.reshebnik.common.UserParamsUpdate
+import gdz.domashka.reshebnik.common.api.RestApi
+import gdz.domashka.reshebnik.data.db.DataBaseRoom
+import gdz.domashka.reshebnik.data.db.model.settings.BenefitBase
+import gdz.domashka.reshebnik.data.db.model.settings.ClassBase
+import gdz.domashka.reshebnik.data.db.model.settings.PublishingBase
+import gdz.domashka.reshebnik.data.db.model.settings.SeriesBase
+import gdz.domashka.reshebnik.data.db.model.settings.SubjectBase
+import gdz.domashka.reshebnik.data.db.model.user.FavoriteBase
+import gdz.domashka.reshebnik.main.MainContract
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
+
+/**
+ * Refreshes the cached settings and user state from the server, then rebuilds the main screen.
+ */
+class SettingsRepository(val viewState: MainContract.View) : MainContract.Repository {
+
+    val user_dao = DataBaseRoom.getInstance()
+
+    override fun getSettingsApp() {
+        //Запрос
+        RestApi.getSettings(UserInfo.token)
+            .map {
+                // These defaults are written to UserInfo whenever auth does not succeed, replacing
+                // any stored id, token and email.
+                var isRegistered = false
+                var id = 0
+                var token = ""
+                var email = ""
+
+                // Favorites are cleared even when the user is not registered
+                user_dao.favoritesUserDao().deleteFavUser()
+                // A null auth counts as not registered, but an auth whose result is null throws,
+                // so the chain fails and the screen is not recreated.
+                if (it.auth?.let { auth -> auth.result!! } ?: false) {
+                    isRegistered = true
+                    id = it.auth?.user?.id!!
+                    token = it.auth?.user?.token!!
+                    email = it.auth?.user?.email!!
+                    user_dao.favoritesUserDao().insertFavUser(
+                        it.auth?.user?.favorites?.map { favId ->
+                            FavoriteBase(
+                                id = favId
+                            )
+                        } ?: listOf()
+                    )
+                }
+                val categories = it.categories
+                // Each category table is cleared and then refilled, so a category missing from the
+                // response leaves its table empty. A null id or name throws after earlier tables
+                // were already replaced.
+                user_dao.classDao().deleteClass()
+                user_dao.classDao().insertClass(
+                    categories.class_school?.map { classItem ->
+                        ClassBase(
+                            id = classItem.id!!,
+                            title = classItem.name!!
+                        )
+                    } ?: listOf()
+                )
+                user_dao.benefitDao().deleteBenefits()
+                user_dao.benefitDao().insertBenefits(
+                    categories.benefit?.map { benefitItem ->
+                        BenefitBase(
+                            id = benefitItem.id!!,
+                            title = benefitItem.name!!
+                        )
+                    } ?: listOf()
+                )
+                user_dao.publishingDao().deletePublishings()
+                user_dao.publishingDao().insertPublishings(
+                    categories.publishing?.map { publishingItem ->
+                        PublishingBase(
+                            id = publishingItem.id!!,
+                            title = publishingItem.name!!
+                        )
+                    } ?: listOf()
+                )
+                user_dao.seriesDao().deleteSeries()
+                user_dao.seriesDao().insertSeries(
+                    categories.series?.map { seriesItem ->
+                        SeriesBase(
+                            id = seriesItem.id!!,
+                            title = seriesItem.name!!
+                        )
+                    } ?: listOf()
+                )
+                user_dao.subjectsDao().deleteSubjects()
+                user_dao.subjectsDao().insertSubjects(
+                    categories.subject?.map { subjectItem ->
+                        SubjectBase(
+                            id = subjectItem.id!!,
+                            title = subjectItem.name!!
+                        )
+                    } ?: listOf()
+                )
+                UserParamsUpdate.update()
+                // The four fields are applied as one edit. On an exception the edit is cancelled
+                // and the error is rethrown to the error handler.
+                UserInfo.beginBulkEdit()
+                try {
+                    UserInfo.registered = isRegistered
+                    UserInfo.id = id
+                    UserInfo.token = token
+                    UserInfo.email = email
+                } catch (e: Exception) {
+                    UserInfo.cancelBulkEdit()
+                    throw e
+                }
+                UserInfo.commitBulkEdit()
+            }
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe({ viewState.recreateMainScreen() }) { it.printStackTrace() }
+    }
+}

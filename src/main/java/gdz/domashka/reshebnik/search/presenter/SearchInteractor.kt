@@ -1,0 +1,33 @@
+package gdz.domashka.reshebnik.search.presenter
+
+import gdz.domashka.reshebnik.common.api.RestApi
+import gdz.domashka.reshebnik.data.models.SearchResponse
+import gdz.domashka.reshebnik.eventlist.iteractor.SearchContract
+import retrofit2.Call
+import retrofit2.Callback
+import retrofit2.Response
+
+class SearchInteractor {
+
+    /**
+     * Подгрузка новых данных поиска и их привязка к полученному вью
+     */
+    fun loadDataByPage(viewState: SearchContract.View, nextPage: Int, query: String) {
+        // Runs asynchronously; Retrofit calls exactly one of the two callbacks on the view passed
+        // in.
+        RestApi.search(nextPage, query).enqueue(object : Callback<SearchResponse> {
+            override fun onFailure(call: Call<SearchResponse>, t: Throwable) {
+                viewState.onLoadError()
+            }
+
+            override fun onResponse(call: Call<SearchResponse>, response: Response<SearchResponse>) {
+                if (response.body()?.page?.toInt() != null) {
+                    response.body()?.page?.toInt()
+                }
+                // Any HTTP response, including error codes, arrives here. A missing body or items
+                // list throws NullPointerException rather than calling onLoadError.
+                viewState.setData(response.body()?.items ?: throw NullPointerException())
+            }
+        })
+    }
+}
