@@ -79,12 +79,12 @@ class MarketFirebaseMessagingService : FirebaseMessagingService() {
     fun sendNotification(title: String, intent: Intent?) {
         val pendingIntent = if (intent != null) {
             // FLAG_ONE_SHOT lets this PendingIntent be sent only once.
-            PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_ONE_SHOT)
+            PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_ONE_SHOT or PendingIntent.FLAG_IMMUTABLE)
         } else {
             PendingIntent.getActivity(
                 this,
                 0 /* Request code */, Intent(),
-                PendingIntent.FLAG_UPDATE_CURRENT
+                PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
             )
         }
         val defaultSoundUri =

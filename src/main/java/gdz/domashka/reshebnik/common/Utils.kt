@@ -54,7 +54,7 @@ import java.util.concurrent.ConcurrentHashMap
 
 import org.jetbrains.anko.windowManager
 
-fun CompositeDisposable.plusAssign(subscribe: Disposable?) {
+operator fun CompositeDisposable.plusAssign(subscribe: Disposable?) {
     // A null disposable is skipped.
     if (subscribe != null) add(subscribe)
 }
@@ -342,6 +342,9 @@ val TextView.medium: Typeface
         context.assets,
         "fonts/Roboto-Medium.ttf"
     )
+
+@JvmName("mediumTypeface")
+fun TextView.getMedium(): Typeface = medium
 
 val TextView.bold: Typeface
     get() = Typeface.createFromAsset(

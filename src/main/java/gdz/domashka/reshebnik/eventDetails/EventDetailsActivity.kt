@@ -36,6 +36,8 @@ class EventDetailsActivity : AppCompatActivity(), EventDetailsContract.View, Swi
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         sIn = savedInstanceState
+        mHelper = SwipeBackActivityHelper(this)
+        mHelper?.onActivityCreate()
         setContentView(R.layout.activity_event_details)
         setSupportActionBar(toolbar)
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
@@ -85,7 +87,13 @@ class EventDetailsActivity : AppCompatActivity(), EventDetailsContract.View, Swi
         // Keeps the selected tab in step with pager swipes.
         container.addOnPageChangeListener(TabLayout.TabLayoutOnPageChangeListener(tabs))
         tabs.setupWithViewPager(container)
+        container.currentItem = lastPage ?: 0
         progressBar.visibility = View.GONE
+    }
+
+    override fun onPostCreate(savedInstanceState: Bundle?) {
+        super.onPostCreate(savedInstanceState)
+        mHelper?.onPostCreate()
     }
 
     override fun setTitle(title: String) {

@@ -58,7 +58,7 @@ class SettingsRepository(val viewState: MainContract.View) : MainContract.Reposi
                     categories.class_school?.map { classItem ->
                         ClassBase(
                             id = classItem.id!!,
-                            title = classItem.name!!
+                            name = classItem.name!!
                         )
                     } ?: listOf()
                 )
@@ -67,7 +67,7 @@ class SettingsRepository(val viewState: MainContract.View) : MainContract.Reposi
                     categories.benefit?.map { benefitItem ->
                         BenefitBase(
                             id = benefitItem.id!!,
-                            title = benefitItem.name!!
+                            name = benefitItem.name!!
                         )
                     } ?: listOf()
                 )
@@ -76,7 +76,7 @@ class SettingsRepository(val viewState: MainContract.View) : MainContract.Reposi
                     categories.publishing?.map { publishingItem ->
                         PublishingBase(
                             id = publishingItem.id!!,
-                            title = publishingItem.name!!
+                            name = publishingItem.name!!
                         )
                     } ?: listOf()
                 )
@@ -85,7 +85,7 @@ class SettingsRepository(val viewState: MainContract.View) : MainContract.Reposi
                     categories.series?.map { seriesItem ->
                         SeriesBase(
                             id = seriesItem.id!!,
-                            title = seriesItem.name!!
+                            name = seriesItem.name!!
                         )
                     } ?: listOf()
                 )
@@ -94,7 +94,7 @@ class SettingsRepository(val viewState: MainContract.View) : MainContract.Reposi
                     categories.subject?.map { subjectItem ->
                         SubjectBase(
                             id = subjectItem.id!!,
-                            title = subjectItem.name!!
+                            name = subjectItem.name!!
                         )
                     } ?: listOf()
                 )

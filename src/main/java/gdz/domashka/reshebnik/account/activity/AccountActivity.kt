@@ -5,8 +5,8 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import com.chibatching.kotpref.bulk.blockingBulk
-import com.chibatching.kotpref.bulk.bulk
+import com.chibatching.kotpref.blockingBulk
+import com.chibatching.kotpref.bulk
 import com.facebook.login.LoginManager
 import com.vk.api.sdk.VK
 import gdz.domashka.reshebnik.R
@@ -49,7 +49,7 @@ class AccountActivity : AppCompatActivity(), CommonItemsDelegate, AuthenticatedD
                             if(result){
                                 // Local favorites and user params are cleared only when the server
                                 // reports success.
-                                DataBaseRoom.instance.favoritesUserDao().deleteFavUser()
+                                DataBaseRoom.getInstance().favoritesUserDao().deleteFavUser()
                                 UserParamsUpdate.update()
                             }
                             result

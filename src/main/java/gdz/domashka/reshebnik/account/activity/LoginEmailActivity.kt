@@ -32,18 +32,18 @@ class LoginEmailActivity : AppCompatActivity() {
         findViewById<TextView>(R.id.emailRegistration).setOnClickListener {
             // Request code 666 must match the check in onActivityResult.
             startActivityForResult<RegistrationEmailActivity>(666)
-            sayNeedFinish(this)
+            sayNeedFinish()
         }
 
         findViewById<TextView>(R.id.forgotPassword).setOnClickListener {
             startActivity<ResetPasswordActivity>()
-            sayNeedFinish(this)
+            sayNeedFinish()
         }
 
         findViewById<TextInputEditText>(R.id.email).setCompoundDrawablesWithIntrinsicBounds(ContextCompat.getDrawable(this, R.drawable.ic_mail), null, null, null)
         findViewById<TextInputEditText>(R.id.password).setCompoundDrawablesWithIntrinsicBounds(ContextCompat.getDrawable(this, R.drawable.ic_lock_outline), null, null, null)
 
-        setBackgroundTintWithCornersSate(this, findViewById<Button>(R.id.apply), ContextCompat.getColor(this, android.R.color.white))
+        setBackgroundTintWithCornersSate(findViewById<Button>(R.id.apply), ContextCompat.getColor(this, android.R.color.white))
         findViewById<Button>(R.id.apply).setOnClickListener {
             // The email must be non-empty and match the platform email pattern. The password is
             // checked only for emptiness.
@@ -89,7 +89,7 @@ class LoginEmailActivity : AppCompatActivity() {
                 }
                 .subscribe({ loginEmailResponse ->
                     if(loginEmailResponse.result!!){
-                        sayNeedFinish(this@LoginEmailActivity)
+                        this@LoginEmailActivity.sayNeedFinish()
                         finish()
                     } else{
                         // An empty server message falls back to the generic auth error text, so
@@ -116,7 +116,7 @@ class LoginEmailActivity : AppCompatActivity() {
         // Only a registration screen opened with request code 666 that returns RESULT_OK closes
         // this screen as well. Any other result leaves the login form open.
         if (requestCode == 666 && resultCode == Activity.RESULT_OK) {
-            sayNeedFinish(this)
+            sayNeedFinish()
             finish()
         }
     }

@@ -62,10 +62,10 @@ class SendMessageActivity : AppCompatActivity() {
             getString(R.string.label_info_feedback)
         }
         done.visibility = View.GONE
-        doneGroup.setVisibility(View.GONE)
-        group.setVisibility(View.VISIBLE)
-        GroupHelper(icon_phone, phoneInputLayout).setVisibility(if (type == "addIco") View.VISIBLE else View.GONE)
-        setBackgroundTintWithCornersSate(this, send, ContextCompat.getColor(this, R.color.green))
+        doneGroup.visibility = View.GONE
+        group.visibility = View.VISIBLE
+        GroupHelper(icon_phone, phoneInputLayout).visibility = if (type == "addIco") View.VISIBLE else View.GONE
+        setBackgroundTintWithCornersSate(send, ContextCompat.getColor(this, R.color.green))
         if (UserInfo.email.isNotEmpty()) emailInput.setText(UserInfo.email)
         send.setOnClickListener {
             // The email is checked before the message; either failure shows a toast and sends
@@ -83,16 +83,16 @@ class SendMessageActivity : AppCompatActivity() {
             send.isEnabled = false
             RestApi.sendForm(
                 type,
-                subject="",
+                name="",
                 email=emailInput.text.toString(),
                 message=messageInput.text.toString(),
                 eventId=eventId,
-                phone=phoneInput.text.toString()
+                tel=phoneInput.text.toString()
             )
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnSubscribe {
-                    group.setVisibility(View.GONE)
+                    group.visibility = View.GONE
                     progress.visibility = View.VISIBLE
                 }
                 .doOnTerminate {
@@ -100,13 +100,13 @@ class SendMessageActivity : AppCompatActivity() {
                     progress.visibility = View.GONE
                 }
                 .subscribe({
-                    doneGroup.setVisibility(View.VISIBLE)
+                    doneGroup.visibility = View.VISIBLE
                     done.visibility = View.VISIBLE
                     UserInfo.tempFeedback = ""
                     UserInfo.tempFeedback = ""
                     send.isEnabled = true
                 }) { _ ->
-                    doneGroup.setVisibility(View.VISIBLE)
+                    doneGroup.visibility = View.VISIBLE
                     done.visibility = View.GONE
                     thanks.text = getString(R.string.something_wrong)
                     senResult.text = getString(R.string.error_description)
@@ -128,7 +128,7 @@ class SendMessageActivity : AppCompatActivity() {
                     // Each selection replaces type, and the phone field is shown only when the
                     // chosen key is "addIco".
                     type = keys[position] ?: keys.last()
-                    GroupHelper(icon_phone, phoneInputLayout).setVisibility(if (type == "addIco") View.VISIBLE else View.GONE)
+                    GroupHelper(icon_phone, phoneInputLayout).visibility = if (type == "addIco") View.VISIBLE else View.GONE
                 }
 
                 override fun onNothingSelected(parent: AdapterView<*>?) {
@@ -137,7 +137,7 @@ class SendMessageActivity : AppCompatActivity() {
             }
         } else {
             // The type is fixed by the caller here, so the subject picker rows are hidden.
-            GroupHelper(icon_subject, subjectSpinner, fake_line, fake_subject_hint, icon_phone, phoneInputLayout).setVisibility(View.GONE)
+            GroupHelper(icon_subject, subjectSpinner, fake_line, fake_subject_hint, icon_phone, phoneInputLayout).visibility = View.GONE
         }
     }
 }

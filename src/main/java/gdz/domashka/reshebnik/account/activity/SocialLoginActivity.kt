@@ -73,27 +73,27 @@ class SocialLoginActivity : AppCompatActivity(), GoogleApiClient.OnConnectionFai
         googleFakeButton.setOnClickListener {
             signInGoogle()
         }
-        setBackgroundTintWithCorners(this, googleFakeButton, Color.parseColor("#FFFFFF"))
+        setBackgroundTintWithCorners(googleFakeButton, Color.parseColor("#FFFFFF"))
 
         // The styled button only forwards the click to the SDK button, so the SDK's own login flow
         // and the callback registered below still run.
         facebookFakeButton.setOnClickListener {
             facebookLoginButton.performClick()
         }
-        setBackgroundTintWithCorners(this, facebookFakeButton, Color.parseColor("#3b5998"))
+        setBackgroundTintWithCorners(facebookFakeButton, Color.parseColor("#3b5998"))
 
         twitterFakeButton.setOnClickListener {
             twitterLoginButton.performClick()
         }
-        setBackgroundTintWithCorners(this, twitterFakeButton, Color.parseColor("#55acee"))
+        setBackgroundTintWithCorners(twitterFakeButton, Color.parseColor("#55acee"))
 
-        setBackgroundTint(this, bottom, Color.WHITE)
+        setBackgroundTint(bottom, Color.WHITE)
 
         vkFakeButton.setOnClickListener {
             // The VK result arrives in onActivityResult, not in a callback set here.
             VK.login(this, arrayListOf(VKScope.OFFLINE))
         }
-        setBackgroundTintWithCorners(this, vkFakeButton, Color.parseColor("#5181b8"))
+        setBackgroundTintWithCorners(vkFakeButton, Color.parseColor("#5181b8"))
 
         twitterLoginButton.setCallback(object : Callback<TwitterSession>() {
             override fun success(result: Result<TwitterSession>?) {
@@ -138,11 +138,11 @@ class SocialLoginActivity : AppCompatActivity(), GoogleApiClient.OnConnectionFai
             // sayNeedFinish is signalled as soon as the email screen starts, before its result is
             // known.
             startActivityForResult<LoginEmailActivity>(666)
-            sayNeedFinish(this)
+            sayNeedFinish()
         }
         signInEmail.setOnClickListener {
             startActivityForResult<RegistrationEmailActivity>(666)
-            sayNeedFinish(this)
+            sayNeedFinish()
         }
         cancel.setOnClickListener { onBackPressed() }
 
@@ -164,7 +164,7 @@ class SocialLoginActivity : AppCompatActivity(), GoogleApiClient.OnConnectionFai
                         if (response.result!!) {
                             // Successful social login closes this screen. A rejected one shows the
                             // server message, or the generic auth error when the message is null.
-                            sayNeedFinish(this@SocialLoginActivity)
+                            this@SocialLoginActivity.sayNeedFinish()
                             finish()
                         } else {
                             if (response.message != null) {
@@ -227,7 +227,7 @@ class SocialLoginActivity : AppCompatActivity(), GoogleApiClient.OnConnectionFai
             // 666 is the request code used for the email login and registration screens. Only
             // RESULT_OK reloads and closes, so a cancelled email screen leaves this one open.
             if (requestCode == 666 && resultCode == RESULT_OK) {
-                sayNeedReload(this)
+                sayNeedReload()
                 finish()
             }
         }

@@ -59,8 +59,9 @@ class AccountMenuAdapter(
     private val menuItems: List<AccountMenuItem>
 
     init {
-        // The list is fixed at construction, so a change in sign-in state needs a new adapter.
-        menuItems = if (authenticated) authenticatedItems else unauthenticatedItems
+        // The list is fixed at construction, so a change in sign-in state needs a new adapter. The
+        // common items follow the signed-in or guest ones.
+        menuItems = (if (authenticated) authenticatedItems else unauthenticatedItems) + commonItems
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int) =

@@ -15,14 +15,14 @@ import gdz.domashka.reshebnik.data.db.model.settings.SeriesBase
 import gdz.domashka.reshebnik.data.db.model.settings.SeriesDao
 import gdz.domashka.reshebnik.data.db.model.settings.SubjectBase
 import gdz.domashka.reshebnik.data.db.model.settings.SubjectDao
-import gdz.domashka.reshebnik.data.db.model.user.Favorite
+import gdz.domashka.reshebnik.data.db.model.user.FavoriteBase
 import gdz.domashka.reshebnik.data.db.model.user.FavoriteDao
 
 /**
  * Raise MainUtils.DATABASE_VERSION on any entity change. The builder adds no migrations, so Room
  * will refuse to open an older file.
  */
-@Database(entities = [ClassBase::class, BenefitBase::class, SeriesBase::class, PublishingBase::class, SubjectBase::class, Favorite::class], version = MainUtils.DATABASE_VERSION, exportSchema = false)
+@Database(entities = [ClassBase::class, BenefitBase::class, SeriesBase::class, PublishingBase::class, SubjectBase::class, FavoriteBase::class], version = MainUtils.DATABASE_VERSION, exportSchema = false)
 abstract class DataBaseRoom : RoomDatabase() {
 
     abstract fun benefitDao(): BenefitDao

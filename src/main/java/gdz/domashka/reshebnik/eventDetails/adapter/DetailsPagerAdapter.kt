@@ -70,7 +70,7 @@ class DetailsPagerAdapter(detailSection: Array<Desicion>, fm: FragmentManager, v
     }
 
     override fun getPageTitle(position: Int): String {
-        return sections[position].title_tab
+        return sections[position].title_tab ?: ""
     }
 
     fun getSection(position: Int): Int {

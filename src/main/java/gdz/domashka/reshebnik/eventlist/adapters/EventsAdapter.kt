@@ -35,6 +35,8 @@ class EventsAdapter(
   }
 
   fun appendData(data: List<Event>) {
+    // A new page replaces the error footer.
+    items.removeAll { it is ListItem.FooterItem }
     items.addAll(data.map {
       ListItem.EventItem(it)
     })
@@ -56,7 +58,14 @@ class EventsAdapter(
     }
   }
 
-  fun setIsServerError(error: Boolean) {}
+  /**
+   * Shows the error footer, whose retry loads the page again, as the last row; false removes it.
+   */
+  fun setIsServerError(error: Boolean) {
+    items.removeAll { it is ListItem.FooterItem }
+    if (error) items.add(ListItem.FooterItem(waitingMore = false, serverError = true))
+    notifyDataSetChanged()
+  }
 
 
 }

@@ -7,7 +7,7 @@ import gdz.domashka.reshebnik.data.db.Event
  */
 interface EventListContract {
     interface Presenter {
-        fun onLoadSuccess(planets: List<Event>, nextPage: Int?)
+        fun onLoadSuccess(planets: List<Event>?, nextPage: Int?)
         fun onLoadError()
     }
 

@@ -65,8 +65,8 @@ class AdapterFilter(
         // shows list_filter[1][2]; an index outside that list throws.
         holder.params_filter?.text = textParamsClass(position, params)
 
-        holder.add_options?.text = context.getString(R.string.resource_class, categories.title_name )
-        holder.title_book?.text = categories.optionText
+        holder.add_options?.text = context.getString(R.string.resource_class, categories.getTitle_name() )
+        holder.title_book?.text = categories.getOptionText()
 
         holder.panel?.setOnClickListener {
             val listSelect = list_filter[position]
@@ -77,7 +77,7 @@ class AdapterFilter(
                 showEditNotificationDialog(
                     filter_event = position,
                     fragmentManager = fragmentManager,
-                    titleText = categories.title_name,
+                    titleText = categories.getTitle_name(),
                     clickListener = { filter_event: Int, categories: Int ->
                         holder.params_filter?.text = saveFilterParams(filter_event, categories)
                         enableApply()

@@ -62,10 +62,10 @@ class EditFilterDialog : DialogFragment(){
         view.findViewById<Button>(R.id.cancel).setOnClickListener { dismiss() }
 
         val adapter = AdapterListFilter(
-            filter_event = filter_event,
-            clickCategories = clickCategory,
-            dismiss = { dismiss() },
-            selectlist = listSelect
+            filter = filter_event,
+            clickListener = clickCategory,
+            clickClose = { dismiss() },
+            items = listSelect
         )
 
         view.findViewById<RecyclerView>(R.id.recycler)?.adapter = adapter

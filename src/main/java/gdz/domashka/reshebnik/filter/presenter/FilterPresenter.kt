@@ -30,14 +30,17 @@ class FilterPresenter(val viewState: FilterContract.View) : FilterContract.Prese
 
         val db = DataBaseRoom.getInstance()
 
-        // Class and subject get a " - " entry at index 0, which `reset` selects. Publishing has no
-        // such entry, so its index 0 is the first publisher.
+        // Each list gets a " - " entry at index 0, which `reset` selects, so index N is the N-th
+        // category.
         clsList.add(" - ")
         subList.add(" - ")
+        pubList.add(" - ")
 
-        db.classDao().allFlowableName.forEach { clsList.addAll(it) }
-        db.subjectsDao().allFlowableSubjects.forEach { subList.addAll(it) }
-        db.publishingDao().allFlowablePublishings.forEach { pubList.addAll(it) }
+        // The first list of each stream, waited for: the rows read these lists by index as soon as
+        // they bind.
+        clsList.addAll(db.classDao().getAllFlowableName().blockingFirst())
+        subList.addAll(db.subjectsDao().getAllFlowableSubjects().blockingFirst())
+        pubList.addAll(db.publishingDao().getAllFlowablePublishings().blockingFirst())
 
         // The order here (class, subject, publishing) must match the indices 0, 1 and other in
         // `changeFilterState`.

@@ -83,7 +83,7 @@ class FilterActivity : AppCompatActivity(), FilterContract.View {
             finish()
         }
 
-        checkScreenSize(this, content)
+        checkScreenSize(content)
 
     }
 

@@ -14,11 +14,13 @@ class MainScreenPresenter(val viewState: MainContract.View) : MainContract.Prese
     private val repositorySettings: MainContract.Repository = SettingsRepository(viewState)
 
     init {
-        // Runs on IO, so settings load before the favorite-sync check; checkNeedSyncFavorite is
-        // called off the main thread.
+        // The settings request starts on IO; checkNeedSyncFavorite shows an alert, so it runs on
+        // the main thread.
         GlobalScope.launch(Dispatchers.IO) {
             repositorySettings.getSettingsApp()
-            viewState.checkNeedSyncFavorite()
+            withContext(Dispatchers.Main) {
+                viewState.checkNeedSyncFavorite()
+            }
         }
     }
 

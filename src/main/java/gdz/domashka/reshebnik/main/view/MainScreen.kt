@@ -97,7 +97,7 @@ class MainScreen : AppCompatActivity(), MainContract.View, RequestCompleteListen
     private fun createNewFragments(): HashMap<String, Fragment> {
         return hashMapOf<String, Fragment>(
                 tabKeys[0] to EventsFragment.getInstance("keys"),
-                tabKeys[1] to SubscriptionsFragment.getInstance()
+                tabKeys[1] to SubscriptionsFragment.instance
         )
     }
 
@@ -265,7 +265,7 @@ class MainScreen : AppCompatActivity(), MainContract.View, RequestCompleteListen
         bottomNavigation.setBadgeBackgroundColor(ContextCompat.getColor(this, R.color.colorPrimaryDark))
         fragments.clear()
         fragments.addAll(listOf(
-                EventsFragment.getInstance("keys"), SubscriptionsFragment.getInstance()))
+                EventsFragment.getInstance("keys"), SubscriptionsFragment.instance))
         // With recursive set to true, child fragments are also recorded in fragments2Clear. The
         // callbacks are unregistered in onStop.
         supportFragmentManager.registerFragmentLifecycleCallbacks(flCallbacks, true)
@@ -297,11 +297,18 @@ class MainScreen : AppCompatActivity(), MainContract.View, RequestCompleteListen
                     isFromNotification = true
                 }
 
-        checkScreenSize(this, container, ContextCompat.getColor(this, R.color.card_detailing))
+        checkScreenSize(container, ContextCompat.getColor(this, R.color.card_detailing))
 
         supportActionBar?.let {
             it.setDisplayHomeAsUpEnabled(true)
             it.setHomeAsUpIndicator(R.drawable.ic_hamburger)
+        }
+
+        if (UserInfo.needToShowFeedbackDialog()) showFeedbackSteps()
+
+        if (!UserInfo.installInfoSent) {
+            referrerClient = InstallReferrerClient.newBuilder(this).build()
+            referrerClient?.startConnection(this)
         }
 
 
@@ -324,7 +331,7 @@ class MainScreen : AppCompatActivity(), MainContract.View, RequestCompleteListen
                 // makes them visible again before each switch.
                 menu?.findItem(R.id.action_category_filter)?.isVisible = false
                 menu?.findItem(R.id.action_search)?.isVisible = false
-                SubscriptionsFragment.getInstance()
+                SubscriptionsFragment.instance
             }
             R.id.navigation_now -> {
                 lastScreen = "keys"
@@ -394,7 +401,7 @@ class MainScreen : AppCompatActivity(), MainContract.View, RequestCompleteListen
     //region Filter Dialog
     private fun showFilterDialog() {
         overridePendingTransition(0, 0)
-        startActivityForResult<FilterActivity>(555)
+        startActivityForResult<FilterActivity>(444)
     }
     //endregion
 
@@ -468,14 +475,14 @@ class MainScreen : AppCompatActivity(), MainContract.View, RequestCompleteListen
      * or on cancelling the feedback form.
      */
     private fun showFeedbackSteps() {
-        themedAlert(supportFragmentManager, getString(R.string.enjoying_im)) {
-            yes (getString(R.string.yes)) {
-                themedAlert(supportFragmentManager, getString(R.string.review_pm)) {
-                    yes (getString(R.string.yes_sure)) {
-                        showUrlIntent(this@MainScreen, "https://play.google.com/store/apps/details?id=gdz.domashka.reshebnik")
+        supportFragmentManager.themedAlert(getString(R.string.enjoying_im)) {
+            yes (this@MainScreen.getString(R.string.yes)) {
+                supportFragmentManager.themedAlert(getString(R.string.review_pm)) {
+                    yes (this@MainScreen.getString(R.string.yes_sure)) {
+                        this@MainScreen.showUrlIntent("https://play.google.com/store/apps/details?id=gdz.domashka.reshebnik")
                         UserInfo.feedbackCompleted()
                     }
-                    no (getString(R.string.no_thanks)) {
+                    no (this@MainScreen.getString(R.string.no_thanks)) {
                         UserInfo.feedbackUnCompleted()
                         UserInfo.feedbackUncompletedCount++
                     }
@@ -485,8 +492,8 @@ class MainScreen : AppCompatActivity(), MainContract.View, RequestCompleteListen
                 }
 
             }
-            no (getString(R.string.not_really)) {
-                feedbackDialog(supportFragmentManager) {
+            no (this@MainScreen.getString(R.string.not_really)) {
+                supportFragmentManager.feedbackDialog {
                     send {
                         presenter?.sendFeedback(feedbackText)
                         UserInfo.feedbackCompleted()

@@ -25,8 +25,8 @@ class SearchInteractor {
                     response.body()?.page?.toInt()
                 }
                 // Any HTTP response, including error codes, arrives here. A missing body or items
-                // list throws NullPointerException rather than calling onLoadError.
-                viewState.setData(response.body()?.items ?: throw NullPointerException())
+                // list is a failed load.
+                viewState.setData(response.body()?.items ?: return viewState.onLoadError())
             }
         })
     }

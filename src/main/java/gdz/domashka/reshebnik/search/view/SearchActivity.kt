@@ -80,10 +80,11 @@ class SearchActivity : AppCompatActivity(), SearchContract.View {
         resultList.post {
             adapter.hideErrorFooter()
         }
-        // The error state and error footer are set synchronously, before any of the posted steps
-        // run.
-        adapter.setServerError(true)
-        adapter.showErrorFooter()
+        // Posted after the two hiding steps above, so the error footer is what stays.
+        resultList.post {
+            adapter.serverError = true
+            adapter.showErrorFooter()
+        }
         resultList.post {
             adapter.notifyItemChanged(adapter.itemCount - 1)
         }

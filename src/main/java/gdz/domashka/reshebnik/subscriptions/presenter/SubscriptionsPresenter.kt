@@ -50,8 +50,8 @@ class SubscriptionsPresenter(val viewState: SubsriptionsContract.View) : Subsrip
         EventsRepository.changeLikeStatus(
             id,
             false,
-            onSuccess = {_ ->
-                viewState.eventUnFollowSuccess(id)
+            status = { success ->
+                if (success) viewState.eventUnFollowSuccess(id) else viewState.eventUnFollowFailed(id)
             }
         )
     }

@@ -91,8 +91,8 @@ class EventsFragment : Fragment(), EventListContract.View, SwipeRefreshLayout.On
         }
     }
 
-    // START_PAGE always passes since onRefresh does not reset this.nextPage; other pages must
-    // exceed the stored one: stored 2 drops page 2, appends page 3.
+    // nextPage is the page to ask for next; an answer is taken only when it moves past the stored
+    // one (stored 2 drops a repeated answer 2, appends 3). onRefresh resets it to START_PAGE.
     override fun updatePlanetList(data: List<Event>, nextPage: Int?) {
         // Accept the first page or any page past the last one shown
         if (nextPage == START_PAGE || nextPage!! > this.nextPage!!) {
@@ -124,6 +124,7 @@ class EventsFragment : Fragment(), EventListContract.View, SwipeRefreshLayout.On
         // Clearing first keeps the first-page reply from being appended to stale rows.
         adapter.clear()
         infiniteScrollListener?.clear()
+        nextPage = START_PAGE
         presenter.loadMore(START_PAGE)
     }
 

@@ -58,7 +58,7 @@ class SingleButtonAdapterDelegate : AdapterDelegate<List<InformationItem>>() {
         override fun createView(ui: AnkoContext<ViewGroup>): View {
             val button = with(ui) {
                 themedButton(R.style.WhiteColoredButton) {
-                    typeface = getMedium(this)
+                    typeface = getMedium()
                     textColor = ContextCompat.getColor(context, R.color.primaryDarkText)
                     setAllCaps(true)
                     textSize = 12f
@@ -75,7 +75,7 @@ class SingleButtonAdapterDelegate : AdapterDelegate<List<InformationItem>>() {
                 leftMargin = getPx(16)
                 rightMargin = getPx(16)
             }
-            setBackgroundTintWithCornersSate(button.context, button, Color.WHITE)
+            button.context.setBackgroundTintWithCornersSate(button, Color.WHITE)
             return button
         }
 

@@ -90,7 +90,7 @@ class EventInformation : Fragment() {
             this.information = information
 
             var documentsItems: MutableList<InformationItem> = mutableListOf()
-            if (!information.whitePaper.isNullOrEmpty() && information.whitePaper!!.isValidUrl()) {
+            if (!information.whitePaper.isNullOrEmpty() && isValidUrl(information.whitePaper)) {
                 // The documents section appears only for a non-empty white paper link that passes
                 // isValidUrl.
                 documentsItems.add(InformationItem.TitleItem(getString(R.string.label_documents)))
@@ -119,9 +119,9 @@ class EventInformation : Fragment() {
                                     // callback leaves it flipped if the request fails.
                                     adapter.followActivated(status)
                                     EventsRepository.changeLikeStatus(
-                                        eventId = eventID,
-                                        status = status,
-                                        error = { }
+                                        id = eventID,
+                                        liked = status,
+                                        status = { }
                                     )
                                     Toast.makeText(requireActivity(), R.string.ico_added_to_favorite, Toast.LENGTH_LONG).show()
                                 } else {
@@ -130,9 +130,9 @@ class EventInformation : Fragment() {
                             } else {
                                 adapter.followActivated(status)
                                 EventsRepository.changeLikeStatus(
-                                    eventId = eventID,
-                                    status = status,
-                                    error = { }
+                                    id = eventID,
+                                    liked = status,
+                                    status = { }
                                 )
                                 Toast.makeText(requireActivity(), R.string.ico_removed_from_favorite, Toast.LENGTH_LONG).show()
                             }
@@ -178,7 +178,7 @@ class EventInformation : Fragment() {
     }
 
     private fun showAuthRequired(type: String = "favorite") {
-        AuthRequiredDialog().apply { arguments = Bundle().apply { putString("type", type) } }.showAllowingStateLoss(childFragmentManager, "")
+        AuthRequiredDialog().apply { arguments = Bundle().apply { putString("types", type) } }.showAllowingStateLoss(childFragmentManager, "")
     }
 
 }

@@ -1,0 +1,5 @@
+package gdz.domashka.reshebnik.account.delegates
+
+interface AuthenticatedDelegate {
+    fun logout()
+}

@@ -1,0 +1,97 @@
+package gdz.domashka.reshebnik
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Looper
+import gdz.domashka.reshebnik.app.AppStart
+import gdz.domashka.reshebnik.common.UserInfo
+import gdz.domashka.reshebnik.common.api.RestApi
+import gdz.domashka.reshebnik.data.db.DataBaseRoom
+import org.junit.After
+import org.junit.Before
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import stubserver.StubServer
+import java.io.File
+import java.util.UUID
+import java.util.concurrent.Callable
+import java.util.concurrent.Executors
+
+/**
+ * The stand-in server, started once per test class loader on a free port; the app is pointed at
+ * it before RestApi is first used. A server given with -Dapi.base is used instead.
+ */
+object TestServer {
+    private val external = System.getProperty("api.base") != null
+    val server: StubServer? by lazy {
+        if (external) null
+        else StubServer.start(0, AppStart.hex(), File("stubs/server/data")).also {
+            System.setProperty("api.base", "http://127.0.0.1:${it.port}/")
+        }
+    }
+}
+
+/**
+ * Base of the tests: a guest user, empty tables, the server running; activities started here are
+ * closed after each test (the app keeps its tab fragments as singletons).
+ */
+@RunWith(RobolectricTestRunner::class)
+abstract class AppTest {
+    private val controllers = mutableListOf<ActivityController<*>>()
+    val server get() = TestServer.server!!
+
+    @Before
+    fun setUpApp() {
+        TestServer.server
+        UserInfo.clear()
+        UserInfo.feedbackUncompletedCount = 0
+        background { DataBaseRoom.getInstance().clearAllTables() }
+    }
+
+    @After
+    fun closeActivities() {
+        controllers.reversed().forEach { runCatching { it.pause() }; runCatching { it.stop() }; runCatching { it.destroy() } }
+    }
+
+    fun <T : Activity> start(cls: Class<T>, intent: Intent? = null): T =
+        Robolectric.buildActivity(cls, intent).also { controllers.add(it) }.setup().get()
+
+    /** Starts what the activity asked to start next, as the system would. */
+    fun <T : Activity> startNext(from: Activity, cls: Class<T>): T {
+        val intent = shadowOf(from).nextStartedActivity
+        check(intent.component?.className == cls.name) { "started ${intent.component}" }
+        return start(cls, intent)
+    }
+
+    /** Room refuses the main thread, which is the test's thread. */
+    fun <T> background(block: () -> T): T = Executors.newSingleThreadExecutor().submit(Callable(block)).get()
+
+    /** Runs the main looper until the condition holds; answers arrive from other threads. */
+    fun waitUntil(timeoutMs: Long = 8000, condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + timeoutMs
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (condition()) return
+            check(System.currentTimeMillis() < end) { "condition not met in time" }
+            Thread.sleep(20)
+        }
+    }
+
+    /** Registers a new user on the server and stores it as the signed-in user; returns the email. */
+    fun signIn(): String {
+        val email = "u${UUID.randomUUID().toString().take(8)}@example.com"
+        @Suppress("UNCHECKED_CAST")
+        val user = background { RestApi.register(email, "parol123").blockingGet() }["user"] as Map<String, Any>
+        UserInfo.registered = true
+        UserInfo.id = (user["id"] as Double).toInt()
+        UserInfo.token = user["token"] as String
+        UserInfo.email = email
+        return email
+    }
+
+    /** The signed-in user's favourites as the server has them. */
+    fun serverFavorites(): List<Int> = background { RestApi.getFavorites().blockingGet().map { it.id.id } }
+}

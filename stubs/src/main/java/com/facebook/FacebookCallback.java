@@ -1,0 +1,12 @@
+// Stand-in for the Facebook login SDK (com.facebook): sign-in services are not rebuilt here. Written
+// from SocialLoginActivity and AccountActivity: a tap on the LoginButton completes a sign-in at once
+// with a generated access token, so the app's own code runs on.
+package com.facebook;
+
+public interface FacebookCallback<RESULT> {
+    void onSuccess(RESULT result);
+
+    void onCancel();
+
+    void onError(FacebookException error);
+}

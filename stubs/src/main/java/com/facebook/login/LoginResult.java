@@ -1,0 +1,18 @@
+// Stand-in for the Facebook login SDK (com.facebook): sign-in services are not rebuilt here. Written
+// from SocialLoginActivity and AccountActivity: a tap on the LoginButton completes a sign-in at once
+// with a generated access token, so the app's own code runs on.
+package com.facebook.login;
+
+import com.facebook.AccessToken;
+
+public final class LoginResult {
+    private final AccessToken accessToken;
+
+    public LoginResult(AccessToken accessToken) {
+        this.accessToken = accessToken;
+    }
+
+    public AccessToken getAccessToken() {
+        return accessToken;
+    }
+}
