@@ -3,15 +3,18 @@ package gdz.domashka.reshebnik
 import android.app.Activity
 import android.content.Intent
 import android.os.Looper
+import android.provider.Settings
 import gdz.domashka.reshebnik.app.AppStart
 import gdz.domashka.reshebnik.common.UserInfo
 import gdz.domashka.reshebnik.common.api.RestApi
 import gdz.domashka.reshebnik.data.db.DataBaseRoom
+import gdz.domashka.reshebnik.repositories.EventsRepository
 import org.junit.After
 import org.junit.Before
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import stubserver.StubServer
@@ -46,6 +49,11 @@ abstract class AppTest {
     @Before
     fun setUpApp() {
         TestServer.server
+        // A device has an ANDROID_ID (sent as dev_id); Robolectric leaves it unset.
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().contentResolver, Settings.Secure.ANDROID_ID, "robolectric")
+        // Screens and presenters stay registered with EventsRepository for the process's life; a
+        // test starts without the last test's, whose views are gone.
+        (EventsRepository::class.java.getDeclaredField("requestListeners").apply { isAccessible = true }.get(null) as MutableList<*>).clear()
         UserInfo.clear()
         UserInfo.feedbackUncompletedCount = 0
         background { DataBaseRoom.getInstance().clearAllTables() }

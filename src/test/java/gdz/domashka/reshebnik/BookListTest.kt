@@ -1,0 +1,88 @@
+package gdz.domashka.reshebnik
+
+import android.app.AlertDialog
+import android.view.View
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
+import gdz.domashka.reshebnik.common.ListItem
+import gdz.domashka.reshebnik.dialogs.AuthRequiredDialog
+import gdz.domashka.reshebnik.eventDetails.EventDetailsActivity
+import gdz.domashka.reshebnik.eventlist.adapters.EventsAdapter
+import gdz.domashka.reshebnik.main.view.MainScreen
+import gdz.domashka.reshebnik.ui.planets.EventsFragment
+import gdz.domashka.reshebnik.ui.utils.InfiniteScrollListener
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAlertDialog
+
+class BookListTest : AppTest() {
+    private lateinit var main: MainScreen
+    private val list get() = main.findViewById<RecyclerView>(R.id.events)
+    private val fragment get() = EventsFragment.getInstance("keys")
+    private fun ids() = (list.adapter as EventsAdapter).items.filterIsInstance<ListItem.EventItem>().map { it.event.id.id }
+    private fun row(i: Int) = list.run {
+        measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY))
+        layout(0, 0, 480, 2000)
+        findViewHolderForAdapterPosition(i)!!.itemView
+    }
+
+    private fun openList() {
+        main = start(MainScreen::class.java)
+        waitUntil { ids() == (1..10).toList() }
+    }
+
+    @Test
+    fun pagesLoadOnScrollRefreshAndRetryAndABookOpens() {
+        openList()
+        list.scrollBy(0, 100000)
+        waitUntil { ids() == (1..20).toList() }
+        System.setProperty("api.secret", "wrong")
+        try {
+            (fragment as SwipeRefreshLayout.OnRefreshListener).onRefresh()
+            waitUntil { (list.adapter as EventsAdapter).items.singleOrNull() is ListItem.FooterItem }
+        } finally { System.setProperty("api.secret", "local-secret") }
+        row(0).findViewById<View>(R.id.retry).performClick()
+        waitUntil { ids() == (1..10).toList() }
+
+        row(2).performClick()
+        val details = shadowOf(main).nextStartedActivity
+        assertEquals(EventDetailsActivity::class.java.name, details.component?.className)
+        assertEquals(3, details.getIntExtra("EVENT_ID", -1))
+        row(1).findViewById<View>(R.id.follow).performClick()
+        waitUntil { fragment.childFragmentManager.fragments.any { it is AuthRequiredDialog } }
+    }
+
+    @Test
+    fun aSignedInLikeAndAConfirmedUnlikeReachTheServer() {
+        signIn()
+        openList()
+        val follow = row(3).findViewById<View>(R.id.follow)
+        follow.performClick()
+        waitUntil { serverFavorites() == listOf(4) }
+        follow.performClick()
+        (ShadowAlertDialog.getLatestAlertDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        waitUntil { serverFavorites().isEmpty() }
+    }
+
+    @Test
+    fun infiniteScrollAsksOncePerPageAndStartsOverAfterClear() {
+        var (total, last, calls) = listOf(10, 0, 0)
+        val app = RuntimeEnvironment.getApplication()
+        val lm = object : LinearLayoutManager(app) {
+            override fun getItemCount() = total
+            override fun findLastVisibleItemPosition() = last
+        }
+        val listener = InfiniteScrollListener({ calls++ }, lm)
+        fun scroll(to: Int, dy: Int = 30): Int { last = to; listener.onScrolled(RecyclerView(app), 0, dy); return calls }
+        assertEquals(listOf(0, 1, 1, 1), listOf(scroll(3), scroll(7), scroll(9), scroll(9, dy = -30)))
+        total = 20
+        assertEquals(listOf(1, 2), listOf(scroll(12), scroll(17)))
+        total = 10
+        assertEquals(2, scroll(9))
+        listener.clear()
+        assertEquals(3, scroll(9))
+    }
+}
