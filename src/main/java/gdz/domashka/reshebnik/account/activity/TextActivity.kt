@@ -45,7 +45,9 @@ class TextActivity : AppCompatActivity() {
             }
         }
 
-        toolbar.title = when (what) {
+        // The activity's title: onPostCreate hands it to the support action bar, over any title
+        // set on the toolbar itself.
+        title = when (what) {
             "PRIVACY_POLICY" -> {
                 getString(R.string.privacy_policy)
             }
