@@ -4,10 +4,13 @@ import android.app.Activity
 import android.content.Intent
 import android.os.Looper
 import android.provider.Settings
+import android.view.View
+import androidx.recyclerview.widget.RecyclerView
 import gdz.domashka.reshebnik.app.AppStart
 import gdz.domashka.reshebnik.common.UserInfo
 import gdz.domashka.reshebnik.common.api.RestApi
 import gdz.domashka.reshebnik.data.db.DataBaseRoom
+import gdz.domashka.reshebnik.main.view.MainScreen
 import gdz.domashka.reshebnik.repositories.EventsRepository
 import org.junit.After
 import org.junit.Before
@@ -28,6 +31,12 @@ import java.util.concurrent.Executors
  * it before RestApi is first used. A server given with -Dapi.base is used instead.
  */
 object TestServer {
+    init {
+        // Robolectric's JVM doesn't name itself as Android's VM, so Retrofit would answer on its
+        // own threads; on a device, the host this stands for, it answers on the main thread.
+        System.setProperty("java.vm.name", "Dalvik")
+    }
+
     private val external = System.getProperty("api.base") != null
     val server: StubServer? by lazy {
         if (external) null
@@ -100,6 +109,18 @@ abstract class AppTest {
         return email
     }
 
+    /** Starts MainScreen and waits until its settings sync has filled the category tables. */
+    fun startSyncedMain(): MainScreen = start(MainScreen::class.java).also {
+        waitUntil { background { DataBaseRoom.getInstance().publishingDao().getAllFlowablePublishings().blockingFirst().size } == 5 }
+    }
+
     /** The signed-in user's favourites as the server has them. */
     fun serverFavorites(): List<Int> = background { RestApi.getFavorites().blockingGet().map { it.id.id } }
+}
+
+/** Lays the list out and returns row i. */
+fun RecyclerView.row(i: Int): View {
+    measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST))
+    layout(0, 0, 1080, measuredHeight)
+    return findViewHolderForAdapterPosition(i)!!.itemView
 }

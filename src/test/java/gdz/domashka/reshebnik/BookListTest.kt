@@ -23,11 +23,6 @@ class BookListTest : AppTest() {
     private val list get() = main.findViewById<RecyclerView>(R.id.events)
     private val fragment get() = EventsFragment.getInstance("keys")
     private fun ids() = (list.adapter as EventsAdapter).items.filterIsInstance<ListItem.EventItem>().map { it.event.id.id }
-    private fun row(i: Int) = list.run {
-        measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY))
-        layout(0, 0, 480, 2000)
-        findViewHolderForAdapterPosition(i)!!.itemView
-    }
 
     private fun openList() {
         main = start(MainScreen::class.java)
@@ -44,14 +39,14 @@ class BookListTest : AppTest() {
             (fragment as SwipeRefreshLayout.OnRefreshListener).onRefresh()
             waitUntil { (list.adapter as EventsAdapter).items.singleOrNull() is ListItem.FooterItem }
         } finally { System.setProperty("api.secret", "local-secret") }
-        row(0).findViewById<View>(R.id.retry).performClick()
+        list.row(0).findViewById<View>(R.id.retry).performClick()
         waitUntil { ids() == (1..10).toList() }
 
-        row(2).performClick()
+        list.row(2).performClick()
         val details = shadowOf(main).nextStartedActivity
         assertEquals(EventDetailsActivity::class.java.name, details.component?.className)
         assertEquals(3, details.getIntExtra("EVENT_ID", -1))
-        row(1).findViewById<View>(R.id.follow).performClick()
+        list.row(1).findViewById<View>(R.id.follow).performClick()
         waitUntil { fragment.childFragmentManager.fragments.any { it is AuthRequiredDialog } }
     }
 
@@ -59,7 +54,7 @@ class BookListTest : AppTest() {
     fun aSignedInLikeAndAConfirmedUnlikeReachTheServer() {
         signIn()
         openList()
-        val follow = row(3).findViewById<View>(R.id.follow)
+        val follow = list.row(3).findViewById<View>(R.id.follow)
         follow.performClick()
         waitUntil { serverFavorites() == listOf(4) }
         follow.performClick()

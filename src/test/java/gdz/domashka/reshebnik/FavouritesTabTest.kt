@@ -8,6 +8,7 @@ import com.roughike.bottombar.BottomBar
 import gdz.domashka.reshebnik.account.activity.LoginEmailActivity
 import gdz.domashka.reshebnik.common.api.RestApi
 import gdz.domashka.reshebnik.main.view.MainScreen
+import gdz.domashka.reshebnik.subscriptions.adapter.SubscriptionsAdapter
 import gdz.domashka.reshebnik.subscriptions.view.SubscriptionsFragment
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -24,11 +25,7 @@ class FavouritesTabTest : AppTest() {
         main.findViewById<View>(R.id.navigation_subscriptions).performClick()
     }
 
-    private fun unfollowFirst() = list.run {
-        measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY))
-        layout(0, 0, 480, 2000)
-        findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.follow).performClick()
-    }
+    private fun unfollowFirst() = list.row(0).findViewById<View>(R.id.follow).performClick()
 
     @Test
     fun aGuestIsAskedToSignIn() {
@@ -44,7 +41,8 @@ class FavouritesTabTest : AppTest() {
         background { listOf(12, 16).forEach { RestApi.fav("add", it).blockingGet() } }
         openTab()
         val badge = main.findViewById<BottomBar>(R.id.bottomNavigation).getTabWithId(R.id.navigation_subscriptions).findViewWithTag<TextView>("badge")
-        waitUntil { list.adapter!!.itemCount == 2 && badge.text == "2" && badge.visibility == View.VISIBLE }
+        // The names come once the settings sync has stored the categories.
+        waitUntil { list.adapter!!.itemCount == 2 && badge.text == "2" && badge.visibility == View.VISIBLE && (list.adapter as SubscriptionsAdapter).getName(12) == "Алгебра" }
 
         System.setProperty("api.secret", "wrong")
         try {

@@ -65,6 +65,8 @@ class SearchAdapter(private val changeLikeState: (eventId: Int, isLike: Boolean)
 
 
     fun setData(data: List<Event>) {
+        // New results replace the error footer too.
+        error = false
         items.clear()
         items.addAll(data)
         notifyDataSetChanged()

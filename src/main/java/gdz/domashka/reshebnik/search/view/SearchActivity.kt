@@ -74,6 +74,8 @@ class SearchActivity : AppCompatActivity(), SearchContract.View {
      * Действия при возникновении ошибки при подгрузке данных
      */
     override fun onLoadError() {
+        // First, as setData drops the error footer that the posts below then show.
+        setData(emptyList())
         resultList.post {
             adapter.hideFooter()
         }
@@ -88,7 +90,6 @@ class SearchActivity : AppCompatActivity(), SearchContract.View {
         resultList.post {
             adapter.notifyItemChanged(adapter.itemCount - 1)
         }
-        setData(emptyList())
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
