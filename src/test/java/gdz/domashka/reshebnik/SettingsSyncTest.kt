@@ -43,7 +43,7 @@ class SettingsSyncTest : AppTest() {
 
         // Books read after the sync carry the stored names and favourite flags; grid_list strings stay.
         val books = background { RestApi.getEventsByKey("keys", 1).execute().body()!!.items }.associateBy { it.id.id }
-        assertEquals(listOf("Алгебра Мнемозина 7,9 true", "Алгебра Мнемозина 7,7 false", "Геометрия Просвещение 7,9 true"),
+        assertEquals(listOf("Алгебра Мнемозина 7,9 true", "Алгебра Мнемозина 7 false", "Геометрия Просвещение 7,9 true"),
             listOf(12, 13, 16).map { books[it]!!.run { "$subject $publishing ${class_school.joinToString(",")} ${id.favorite}" } })
         val book = background { RestApi.getEvent(12).blockingGet() }
         assertEquals("Алгебра 7,9", book.head.run { "$subject ${class_school.joinToString(",")}" })

@@ -324,7 +324,7 @@ public class StubServer {
 
     private Map<String, Object> bookJson(Book b) {
         return map("id", b.id, "subject", b.subject, "logo", b.logo, "authors", b.authors,
-                "publishing", b.publishing, "year", b.year, "class_school", Arrays.asList(b.from, b.to));
+                "publishing", b.publishing, "year", b.year, "class_school", b.from == b.to ? Arrays.asList(b.from) : Arrays.asList(b.from, b.to));
     }
 
     // Solution sections are generated: 2 or 3 per book, 2 or 3 chapters each, 3 to 8 grid entries a chapter.
