@@ -26,7 +26,7 @@ class BookListTest : AppTest() {
 
     private fun openList() {
         main = start(MainScreen::class.java)
-        waitUntil { ids() == (1..10).toList() }
+        waitUntil { ids() == (1..10).toList() && list.childCount > 0 }
     }
 
     @Test
