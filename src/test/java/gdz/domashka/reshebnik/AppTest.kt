@@ -72,6 +72,10 @@ abstract class AppTest {
     @After
     fun closeActivities() {
         controllers.reversed().forEach { runCatching { it.pause() }; runCatching { it.stop() }; runCatching { it.destroy() } }
+        // Work the test started on the app's threads (e.g. the settings sync, which edits UserInfo)
+        // ends before the next test begins.
+        val workers = listOf("RxCachedThreadScheduler", "OkHttp", "DefaultDispatcher-worker")
+        runCatching { waitUntil(3000) { Thread.getAllStackTraces().keys.none { t -> t.state == Thread.State.RUNNABLE && workers.any { t.name.startsWith(it) } } } }
     }
 
     fun <T : Activity> start(cls: Class<T>, intent: Intent? = null): T =
