@@ -3,6 +3,7 @@ package gdz.domashka.reshebnik
 import android.app.Activity
 import android.content.Intent
 import android.os.Looper
+import android.os.SystemClock
 import android.provider.Settings
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
@@ -20,6 +21,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowSystemClock
 import stubserver.StubServer
 import java.io.File
 import java.time.Duration
@@ -53,11 +55,18 @@ object TestServer {
  */
 @RunWith(RobolectricTestRunner::class)
 abstract class AppTest {
+    companion object {
+        private var clock = 0L
+    }
     private val controllers = mutableListOf<ActivityController<*>>()
     val server get() = TestServer.server!!
 
     @Before
     fun setUpApp() {
+        // Robolectric starts each test's clock anew, but the app's singletons (UserInfo's
+        // preference delegates stamp their edits with it) live on as in one process: keep it
+        // moving forward.
+        ShadowSystemClock.advanceBy(Duration.ofMillis(maxOf(0, clock - SystemClock.uptimeMillis())))
         TestServer.server
         // A device has an ANDROID_ID (sent as dev_id); Robolectric leaves it unset.
         Settings.Secure.putString(RuntimeEnvironment.getApplication().contentResolver, Settings.Secure.ANDROID_ID, "robolectric")
@@ -76,6 +85,7 @@ abstract class AppTest {
         // ends before the next test begins.
         val workers = listOf("RxCachedThreadScheduler", "OkHttp", "DefaultDispatcher-worker")
         runCatching { waitUntil(3000) { Thread.getAllStackTraces().keys.none { t -> t.state == Thread.State.RUNNABLE && workers.any { t.name.startsWith(it) } } } }
+        clock = SystemClock.uptimeMillis() + 1000
     }
 
     fun <T : Activity> start(cls: Class<T>, intent: Intent? = null): T =
