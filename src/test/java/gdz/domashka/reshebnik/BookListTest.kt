@@ -34,6 +34,8 @@ class BookListTest : AppTest() {
         openList()
         list.scrollBy(0, 100000)
         waitUntil { ids() == (1..20).toList() }
+        main.findViewById<View>(R.id.navigation_now).performClick()
+        waitUntil { (list.layoutManager as LinearLayoutManager).findFirstVisibleItemPosition() == 0 }
         System.setProperty("api.secret", "wrong")
         try {
             (fragment as SwipeRefreshLayout.OnRefreshListener).onRefresh()

@@ -36,6 +36,11 @@ class PushMessageTest {
             // A tap uses up the one-shot intent, as a user opening the notification would.
             notifications.single().contentIntent.send()
         }
+        // While one is showing, the next message's notification opens the next book and page.
+        receive("types" to "alert", "eventId" to "104", "eventName" to "Физика")
+        receive("types" to "count", "eventId" to "113", "eventName" to "Химия")
+        val latest = shadowOf(notifications.single().contentIntent).savedIntent
+        assertEquals(113 to 1, latest.getIntExtra("EVENT_ID", -1) to latest.getIntExtra("PAGE", -1))
     }
 
     @Test

@@ -30,6 +30,7 @@ class SendMessageTest : AppTest() {
     fun reportedMistakeReachesTheServerWithItsBookAndShowsDone() {
         val screen = open("TYPE" to "sendErrorIco", "EVENT_ID" to 12)
         assertEquals(false, screen.visible(R.id.subjectSpinner))
+        assertEquals(screen.getString(R.string.title_report_mistake), screen.supportActionBar?.title)
         val sent = server.forms().size
         screen.fill("reader@example", "Ошибка в ответе к упражнению 3")
         assertEquals(screen.getString(R.string.correct_address_required), ShadowToast.getTextOfLatestToast())

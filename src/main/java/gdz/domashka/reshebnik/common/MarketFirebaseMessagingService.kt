@@ -78,8 +78,9 @@ class MarketFirebaseMessagingService : FirebaseMessagingService() {
 
     fun sendNotification(title: String, intent: Intent?) {
         val pendingIntent = if (intent != null) {
-            // FLAG_ONE_SHOT lets this PendingIntent be sent only once.
-            PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_ONE_SHOT or PendingIntent.FLAG_IMMUTABLE)
+            // FLAG_ONE_SHOT lets this PendingIntent be sent only once; FLAG_UPDATE_CURRENT gives it
+            // the latest message's extras.
+            PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_ONE_SHOT or PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
         } else {
             PendingIntent.getActivity(
                 this,

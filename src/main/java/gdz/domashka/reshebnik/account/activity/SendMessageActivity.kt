@@ -50,7 +50,8 @@ class SendMessageActivity : AppCompatActivity() {
         toolbar.setNavigationOnClickListener {
             onBackPressed()
         }
-        toolbar.title = when (type) {
+        // The activity's title: onPostCreate hands it to the support action bar.
+        title = when (type) {
             "addNews" -> getString(R.string.title_suggest_news)
             "sendErrorIco" -> getString(R.string.title_report_mistake)
             "addVideo" -> getString(R.string.title_suggest_video)

@@ -15,13 +15,14 @@ import gdz.domashka.reshebnik.common.UserInfo
 import gdz.domashka.reshebnik.common.glide.GlideApp
 import gdz.domashka.reshebnik.data.db.Event
 import gdz.domashka.reshebnik.dialogs.AuthRequiredDialog
+import gdz.domashka.reshebnik.eventlist.Scrollable
 import gdz.domashka.reshebnik.eventlist.adapters.EventsAdapter
 import gdz.domashka.reshebnik.eventlist.iteractor.EventListContract
 import gdz.domashka.reshebnik.repositories.EventsRepository
 import gdz.domashka.reshebnik.ui.utils.InfiniteScrollListener
 import kotlinx.android.synthetic.main.fragment_events.*
 
-class EventsFragment : Fragment(), EventListContract.View, SwipeRefreshLayout.OnRefreshListener {
+class EventsFragment : Fragment(), EventListContract.View, SwipeRefreshLayout.OnRefreshListener, Scrollable {
     var infiniteScrollListener: InfiniteScrollListener? = null
     private val presenter = PlanetsPresenter(this, PlanetsInteractor())
     // Next page to request; null stops loadMore.
@@ -118,6 +119,10 @@ class EventsFragment : Fragment(), EventListContract.View, SwipeRefreshLayout.On
         events.post {
             adapter.checkLikedStatus(id, liked)
         }
+    }
+
+    override fun scrollToPosition(position: Int) {
+        events.scrollToPosition(position)
     }
 
     override fun onRefresh() {
