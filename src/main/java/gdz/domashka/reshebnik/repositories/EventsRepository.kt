@@ -29,6 +29,10 @@ object EventsRepository {
         requestListeners.add(listener)
     }
 
+    fun removeRequestCompleteListener(listener: RequestCompleteListener) {
+        requestListeners.remove(listener)
+    }
+
     /**
      * Local favorites and listeners change only after the server reports success; on error the
      * callback is skipped and status gets false.
