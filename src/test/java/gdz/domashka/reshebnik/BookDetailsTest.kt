@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import com.google.android.material.tabs.TabLayout
 import gdz.domashka.reshebnik.account.activity.SendMessageActivity
+import gdz.domashka.reshebnik.common.openSite
 import gdz.domashka.reshebnik.data.db.DataBaseRoom
 import gdz.domashka.reshebnik.data.db.model.settings.ClassBase
 import gdz.domashka.reshebnik.data.db.model.settings.PublishingBase
@@ -137,5 +138,11 @@ class BookDetailsTest : AppTest() {
         val scrolled = open(12)
         scrolled.scrollToFinishActivity()
         assertTrue(scrolled.isFinishing)
+    }
+
+    @Test
+    fun aMissingDocumentsLinkOpensNothing() {
+        RuntimeEnvironment.getApplication().openSite(null, null)
+        assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity)
     }
 }

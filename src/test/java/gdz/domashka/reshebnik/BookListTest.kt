@@ -10,10 +10,12 @@ import gdz.domashka.reshebnik.dialogs.AuthRequiredDialog
 import gdz.domashka.reshebnik.eventDetails.EventDetailsActivity
 import gdz.domashka.reshebnik.eventlist.adapters.EventsAdapter
 import gdz.domashka.reshebnik.main.view.MainScreen
+import gdz.domashka.reshebnik.repositories.EventsRepository
 import gdz.domashka.reshebnik.ui.planets.EventsFragment
 import gdz.domashka.reshebnik.ui.utils.InfiniteScrollListener
 import org.junit.Assert.assertEquals
 import org.junit.Test
+import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
@@ -81,5 +83,13 @@ class BookListTest : AppTest() {
         assertEquals(2, scroll(9))
         listener.clear()
         assertEquals(3, scroll(9))
+    }
+
+    @Test
+    fun aRecreatedMainScreenLeavesTheRepositorysListeners() {
+        val controller = Robolectric.buildActivity(MainScreen::class.java).setup().recreate()
+        val listeners = EventsRepository::class.java.getDeclaredField("requestListeners").apply { isAccessible = true }.get(null) as List<*>
+        assertEquals(listOf(controller.get()), listeners.filterIsInstance<MainScreen>())
+        controller.pause().stop().destroy()
     }
 }

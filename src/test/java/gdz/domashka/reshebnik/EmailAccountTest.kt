@@ -11,6 +11,7 @@ import gdz.domashka.reshebnik.common.AccountManager
 import gdz.domashka.reshebnik.common.SigningListener
 import gdz.domashka.reshebnik.common.UserInfo
 import gdz.domashka.reshebnik.data.db.DataBaseRoom
+import gdz.domashka.reshebnik.dialogs.DialogPreloader
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -79,5 +80,16 @@ class EmailAccountTest : AppTest() {
         assertFalse(reset.isFinishing)
         assertEquals(reset.getString(R.string.password_reset_check_inbox), reset.submit("reader@example.com"))
         assertTrue(reset.isFinishing)
+    }
+
+    @Test
+    fun applyShowsThePreloaderAtOnce() {
+        val login = start(LoginEmailActivity::class.java)
+        login.findViewById<EditText>(R.id.email).setText("reader@example.com")
+        login.findViewById<EditText>(R.id.password).setText("parol123")
+        login.findViewById<Button>(R.id.apply).performClick()
+        login.supportFragmentManager.executePendingTransactions()
+        assertTrue(login.supportFragmentManager.fragments.any { it is DialogPreloader })
+        waitUntil { login.isFinishing }
     }
 }

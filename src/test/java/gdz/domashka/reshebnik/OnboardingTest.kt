@@ -10,6 +10,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.Robolectric
 
 class OnboardingTest : AppTest() {
     @Test
@@ -40,5 +41,13 @@ class OnboardingTest : AppTest() {
         guest.findViewById<View>(R.id.asGuest).performClick()
         assertTrue(guest.isFinishing && UserInfo.sawOnboarding)
         assertFalse(UserInfo.registered)
+    }
+
+    @Test
+    fun aRecreatedOnboardingStillTurnsItsSlides() {
+        val controller = Robolectric.buildActivity(OnboardingActivity::class.java).setup().recreate()
+        controller.get().findViewById<View>(R.id.nextPage).performClick()
+        assertEquals(1, controller.get().findViewById<ViewPager>(R.id.holder).currentItem)
+        controller.pause().stop().destroy()
     }
 }

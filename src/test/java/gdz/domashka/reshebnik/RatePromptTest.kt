@@ -5,6 +5,7 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import gdz.domashka.reshebnik.common.UserInfo
+import gdz.domashka.reshebnik.common.themedAlert
 import gdz.domashka.reshebnik.dialogs.DialogFeedback
 import gdz.domashka.reshebnik.dialogs.DialogYesNo
 import gdz.domashka.reshebnik.main.view.MainScreen
@@ -70,5 +71,20 @@ class RatePromptTest : AppTest() {
         UserInfo.feedbackUncompletedCount = 6
         UserInfo.appStartedCount = 14
         assertFalse(UserInfo.needToShowFeedbackDialog())
+    }
+
+    @Test
+    fun aPromptDeclinedAYearAgoIsDueAgain() {
+        UserInfo.feedbackUnCompleted()
+        val prefs = UserInfo.preferences
+        prefs.edit().putLong("feedbackLastShowTime", prefs.getLong("feedbackLastShowTime", 0) - 365 * 86_400_000L).commit()
+        assertTrue(UserInfo.needToShowFeedbackDialog())
+    }
+
+    @Test
+    fun aQuestionWithoutTitleShowsNone() {
+        val main = start(MainScreen::class.java)
+        main.supportFragmentManager.themedAlert()
+        assertEquals("", main.shown<DialogYesNo>().requireView().findViewById<TextView>(R.id.dialog_yes_no_title).text.toString())
     }
 }

@@ -74,4 +74,21 @@ class SendMessageTest : AppTest() {
         assertEquals(false, screen.visible(R.id.done))
         assertEquals(true, screen.findViewById<View>(R.id.send).isEnabled)
     }
+
+    @Test
+    fun aNewBookOfferShowsThePhoneField() {
+        val screen = open("TYPE" to "addIco")
+        assertEquals(true to false, screen.visible(R.id.phoneInputLayout) to screen.visible(R.id.subjectSpinner))
+    }
+
+    @Test
+    fun afterARefusalTheFormIsBackAndASecondSendSucceeds() {
+        val screen = open("TYPE" to "adv")
+        screen.fill("ivan@example.com", "   ")
+        waitUntil { screen.visible(R.id.thanks) }
+        assertEquals(listOf(true, true, false), listOf(R.id.send, R.id.messageInputLayout, R.id.phoneInputLayout).map { screen.visible(it) })
+        screen.fill("ivan@example.com", "Реклама на сайте")
+        waitUntil { screen.visible(R.id.done) }
+        assertEquals(screen.getString(R.string.thanks), screen.findViewById<TextView>(R.id.thanks).text.toString())
+    }
 }

@@ -4,6 +4,7 @@ import com.chibatching.kotpref.KotprefModel
 import com.chibatching.kotpref.enumpref.enumValuePref
 import java.util.Calendar
 import java.util.Date
+import java.util.GregorianCalendar
 
 /**
  * Persisted user settings. Each delegated property reads and writes its own preference entry on
@@ -79,7 +80,9 @@ object UserInfo : KotprefModel() {
         c1.time = d1
         val c2 = Calendar.getInstance()
         c2.time = d2
-        val diffDays = c2.get(Calendar.DAY_OF_YEAR) - c1.get(Calendar.DAY_OF_YEAR)
+        // Calendar days between the two dates, counting the days of each year in between.
+        val diffDays = c2.get(Calendar.DAY_OF_YEAR) - c1.get(Calendar.DAY_OF_YEAR) +
+            (c1.get(Calendar.YEAR) until c2.get(Calendar.YEAR)).sumOf { GregorianCalendar(it, Calendar.DECEMBER, 31).get(Calendar.DAY_OF_YEAR) }
 
         val needToShowLastTime = !feedbackCompleted && diffDays >= (if (registered) 30 else 14)
 
@@ -95,7 +98,8 @@ object UserInfo : KotprefModel() {
         calendar.time = lastShow;
         val calendarToday = Calendar.getInstance()
         calendarToday.time = today
-        return calendarToday.get(Calendar.DAY_OF_YEAR) == calendar.get(Calendar.DAY_OF_YEAR);
+        return calendarToday.get(Calendar.DAY_OF_YEAR) == calendar.get(Calendar.DAY_OF_YEAR) &&
+            calendarToday.get(Calendar.YEAR) == calendar.get(Calendar.YEAR);
     }
 
     enum class EnumFilterCategory (private val title_name: String,

@@ -187,7 +187,7 @@ fun Context.shareText(shareBody: String) {
 fun Context.openSite(link: String?, btnURL: String?) {
     // Only a web URL ending in ".pdf" is opened, and btnURL is not read. A failure to start an
     // activity is ignored.
-    if (Patterns.WEB_URL.matcher(link).matches() && link != null && link.endsWith(".pdf")) {
+    if (link != null && Patterns.WEB_URL.matcher(link).matches() && link.endsWith(".pdf")) {
         val intent = Intent(Intent.ACTION_VIEW, Uri.parse(link))
         try {
             startActivity(intent)
@@ -196,7 +196,7 @@ fun Context.openSite(link: String?, btnURL: String?) {
     }
 }
 
-fun isValidUrl(link: String?) = Patterns.WEB_URL.matcher(link).matches()
+fun isValidUrl(link: String?) = link != null && Patterns.WEB_URL.matcher(link).matches()
 
 fun Fragment.openSite(link: String?, btnURL: String?) {
     val ctx = context ?: return
@@ -303,9 +303,9 @@ inline fun FragmentManager.themedAlert(
     crossinline applyFunc: DialogYesNo.() -> Unit = {}
 ) {
     DialogYesNo().apply {
-        // A null title is passed through toString(), so it becomes the text "null".
+        // A null title shows as no title.
         setTitle(
-            title.toString()
+            title?.toString().orEmpty()
         )
         applyFunc(this)
         show(this@themedAlert, "")

@@ -39,7 +39,7 @@ class LaunchActivity : AppCompatActivity() {
             if (getIntent().extras != null) {
                 var bundle = getIntent().extras!!
                 // The "types" extra is matched case-insensitively: "alert" opens event details on
-                // page 0, "count" on page 1, and "info" only opens the target.
+                // page 0, "count" on page 1, and "info" or any other value only opens the target.
                 when (bundle.get("types").toString().toLowerCase()) {
                     "info" -> startActivity(intent)
                     "alert" -> {
@@ -57,6 +57,7 @@ class LaunchActivity : AppCompatActivity() {
                         startActivity<EventDetailsActivity>("FROM_NOTIFICATION" to true, "EVENT_ID" to id, "PAGE" to 1)
                     }
                     else -> {
+                        startActivity(intent)
                     }
                 }
             }

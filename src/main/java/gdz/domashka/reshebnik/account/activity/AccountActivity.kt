@@ -27,6 +27,7 @@ import io.reactivex.schedulers.Schedulers
 import org.jetbrains.anko.alert
 import org.jetbrains.anko.startActivity
 import org.jetbrains.anko.startActivityForResult
+import org.jetbrains.anko.toast
 
 class AccountActivity : AppCompatActivity(), CommonItemsDelegate, AuthenticatedDelegate, UnauthenticatedDelegate,
     SigningListener {
@@ -81,6 +82,7 @@ class AccountActivity : AppCompatActivity(), CommonItemsDelegate, AuthenticatedD
                                 setResult(666)
                             }
                         }, {
+                            toast(getString(R.string.something_wrong))
                             it.printStackTrace()
                         })
 

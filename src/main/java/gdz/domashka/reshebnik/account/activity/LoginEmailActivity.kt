@@ -74,7 +74,7 @@ class LoginEmailActivity : AppCompatActivity() {
     }
 
     fun clickApplyListener() {
-        GlobalScope.launch(Dispatchers.IO) {
+        GlobalScope.launch(Dispatchers.Main.immediate) {
             val preloader = DialogPreloader()
             preloader.show(supportFragmentManager, "")
 

@@ -29,9 +29,8 @@ class ResetPasswordActivity : AppCompatActivity() {
         emailEditText.setCompoundDrawablesWithIntrinsicBounds(ContextCompat.getDrawable(this, R.drawable.ic_mail), null, null, null)
 
         findViewById<Button>(R.id.apply).setOnClickListener {
-            // The address is checked here without trimming, but the request below sends the
-            // trimmed text.
-            if (findViewById<TextInputEditText>(R.id.email).text!!.isEmpty() || !Patterns.EMAIL_ADDRESS.matcher(findViewById<TextInputEditText>(R.id.email).text).matches()) {
+            // The address is checked trimmed, as the request below sends it.
+            if (findViewById<TextInputEditText>(R.id.email).text!!.isEmpty() || !Patterns.EMAIL_ADDRESS.matcher(findViewById<TextInputEditText>(R.id.email).text!!.trim()).matches()) {
                 Toast.makeText(this@ResetPasswordActivity, getString(R.string.correct_address_required), Toast.LENGTH_SHORT).show()
             } else {
                 // The button stays disabled until the request ends, which blocks repeat reset

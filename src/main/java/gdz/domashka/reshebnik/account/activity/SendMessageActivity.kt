@@ -82,6 +82,8 @@ class SendMessageActivity : AppCompatActivity() {
             // Disabled while the request runs so one tap sends one form; both result branches
             // enable it again.
             send.isEnabled = false
+            // The form's rows shown now, shown again if sending fails so the user can retry.
+            val shown = GroupHelper(*group.list.filter { it.visibility == View.VISIBLE }.toTypedArray())
             RestApi.sendForm(
                 type,
                 name="",
@@ -103,10 +105,13 @@ class SendMessageActivity : AppCompatActivity() {
                 .subscribe({
                     doneGroup.visibility = View.VISIBLE
                     done.visibility = View.VISIBLE
+                    thanks.text = getString(R.string.thanks)
+                    senResult.text = getString(R.string.message_sent)
                     UserInfo.tempFeedback = ""
                     UserInfo.tempFeedback = ""
                     send.isEnabled = true
                 }) { _ ->
+                    shown.visibility = View.VISIBLE
                     doneGroup.visibility = View.VISIBLE
                     done.visibility = View.GONE
                     thanks.text = getString(R.string.something_wrong)
@@ -138,7 +143,7 @@ class SendMessageActivity : AppCompatActivity() {
             }
         } else {
             // The type is fixed by the caller here, so the subject picker rows are hidden.
-            GroupHelper(icon_subject, subjectSpinner, fake_line, fake_subject_hint, icon_phone, phoneInputLayout).visibility = View.GONE
+            GroupHelper(icon_subject, subjectSpinner, fake_line, fake_subject_hint).visibility = View.GONE
         }
     }
 }

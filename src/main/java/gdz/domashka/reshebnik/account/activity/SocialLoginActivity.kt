@@ -176,6 +176,7 @@ class SocialLoginActivity : AppCompatActivity(), GoogleApiClient.OnConnectionFai
                         preloader.dismissAllowingStateLoss()
                     }, {
                         preloader.dismissAllowingStateLoss()
+                        Toast.makeText(this@SocialLoginActivity, getString(R.string.error_auth), Toast.LENGTH_SHORT).show()
                         it.printStackTrace()
                     })
         }

@@ -86,7 +86,7 @@ class TextActivity : AppCompatActivity() {
             val lineSequence = streamReader.lineSequence()
             // Lines are read lazily while the text is built, so a read error mid-file also reaches
             // the catch below.
-            performText(lineSequence)
+            streamReader.use { performText(lineSequence) }
         } catch (e: IOException) {
             e.printStackTrace()
         }
@@ -104,7 +104,7 @@ class TextActivity : AppCompatActivity() {
                 when {
                     it.startsWith("* ") -> {
                         append(
-                            it.replace("* ", ""),
+                            it.removePrefix("* "),
                             BulletSpan(getPx(16))
                         )
                         // Every branch ends with a newline because lineSequence strips line

@@ -74,7 +74,7 @@ class MainScreen : AppCompatActivity(), MainContract.View, RequestCompleteListen
             updateTitle(currentTabId)
 
             showTab(currentTabId)
-            supportFragmentManager.executePendingTransactions()
+            currentFragment = tabs[tabIdToFragmentTag(currentTabId)]
             if (supportFragmentManager.executePendingTransactions()) {
                 if (currentFragment is Reloadable) {
                     (currentFragment as Reloadable).reload()
@@ -348,6 +348,7 @@ class MainScreen : AppCompatActivity(), MainContract.View, RequestCompleteListen
 
     override fun onDestroy() {
         super.onDestroy()
+        EventsRepository.removeRequestCompleteListener(this)
         Log.i("MS", "MainScreen onDestroy")
     }
 
