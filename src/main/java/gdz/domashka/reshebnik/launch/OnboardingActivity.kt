@@ -33,60 +33,62 @@ class OnboardingActivity : AppCompatActivity(), SigningListener {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_onboarding)
-        val pager = holder!!
-        pager.adapter = Adapter(supportFragmentManager)
+        run {
+            val pager = holder!!
+            pager.adapter = Adapter(supportFragmentManager)
 
-        // Page 0 is current from the start and selecting the same page fires no
-        // onPageSelected, so the first dot is activated here rather than in the listener.
-        val view = ind_1!!
-        view.isActivated = true
-        nextPage!!.setOnClickListener {
-            val v = holder!!
-            // The button is hidden on the last page, and ViewPager clamps an out-of-range item
-            // anyway.
-            v.currentItem = v.currentItem + 1
-        }
-
-        val bt = nextPage!!
-        DrawableCompat.setTint(bt.background, Color.WHITE)
-
-        holder!!.addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
-            override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) { }
-
-            override fun onPageScrollStateChanged(state: Int) {}
-
-            // Page 2 carries its own buttons, so the next button and all dots are hidden
-            // there. Only ind_1 and ind_2 toggle activation, because ind_3 is never visible on
-            // its own page.
-            override fun onPageSelected(pos: Int) {
-                if (pos == 2) {
-                    nextPage!!.visibility = View.GONE
-                    ind_1!!.visibility = View.GONE
-                    ind_2!!.visibility = View.GONE
-                    ind_3!!.visibility = View.GONE
-                } else {
-                    nextPage!!.visibility = View.VISIBLE
-                    ind_1!!.visibility = View.VISIBLE
-                    ind_2!!.visibility = View.VISIBLE
-                    ind_3!!.visibility = View.VISIBLE
-                }
-
-                when (pos) {
-                    0 -> {
-                        ind_1!!.isActivated = true
-                        ind_2!!.isActivated = false
-                    }
-                    1 -> {
-                        ind_1!!.isActivated = false
-                        ind_2!!.isActivated = true
-                    }
-                }
-
-                lastPage = pos
+            // Page 0 is current from the start and selecting the same page fires no
+            // onPageSelected, so the first dot is activated here rather than in the listener.
+            val view = ind_1!!
+            view.isActivated = true
+            nextPage!!.setOnClickListener {
+                val v = holder!!
+                // The button is hidden on the last page, and ViewPager clamps an out-of-range item
+                // anyway.
+                v.currentItem = v.currentItem + 1
             }
 
-        })
-        holder!!.currentItem = 0
+            val bt = nextPage!!
+            DrawableCompat.setTint(bt.background, Color.WHITE)
+
+            holder!!.addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
+                override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) { }
+
+                override fun onPageScrollStateChanged(state: Int) {}
+
+                // Page 2 carries its own buttons, so the next button and all dots are hidden
+                // there. Only ind_1 and ind_2 toggle activation, because ind_3 is never visible on
+                // its own page.
+                override fun onPageSelected(pos: Int) {
+                    if (pos == 2) {
+                        nextPage!!.visibility = View.GONE
+                        ind_1!!.visibility = View.GONE
+                        ind_2!!.visibility = View.GONE
+                        ind_3!!.visibility = View.GONE
+                    } else {
+                        nextPage!!.visibility = View.VISIBLE
+                        ind_1!!.visibility = View.VISIBLE
+                        ind_2!!.visibility = View.VISIBLE
+                        ind_3!!.visibility = View.VISIBLE
+                    }
+
+                    when (pos) {
+                        0 -> {
+                            ind_1!!.isActivated = true
+                            ind_2!!.isActivated = false
+                        }
+                        1 -> {
+                            ind_1!!.isActivated = false
+                            ind_2!!.isActivated = true
+                        }
+                    }
+
+                    lastPage = pos
+                }
+
+            })
+            holder!!.currentItem = 0
+        }
     }
 
     private var lastPage = -1
