@@ -1,12 +1,14 @@
 package gdz.domashka.reshebnik
 
 import android.view.View
+import android.view.inputmethod.EditorInfo
 import android.widget.SearchView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import gdz.domashka.reshebnik.data.db.Event
 import gdz.domashka.reshebnik.eventDetails.EventDetailsActivity
 import gdz.domashka.reshebnik.eventlist.iteractor.SearchContract
+import gdz.domashka.reshebnik.search.adapter.SearchAdapter
 import gdz.domashka.reshebnik.search.presenter.SearchInteractor
 import gdz.domashka.reshebnik.search.presenter.SearchPresenter
 import gdz.domashka.reshebnik.search.view.SearchActivity
@@ -70,5 +72,48 @@ class SearchTest : AppTest() {
         // No request: the empty list arrives before this returns.
         assertEquals(listOf(emptyList<Event>()), got)
         assertEquals(0, presenter.nextPage)
+    }
+
+    @Test
+    fun theFooterComesAndGoesAsTheRowAfterTheResults() {
+        val search = start(SearchActivity::class.java)
+        val adapter = search.list.adapter as SearchAdapter
+        search.type("Мордкович")
+        waitUntil { adapter.itemCount == 3 }
+        val told = mutableListOf<String>()
+        adapter.registerAdapterDataObserver(object : RecyclerView.AdapterDataObserver() {
+            override fun onItemRangeInserted(start: Int, count: Int) { told.add("+$start") }
+            override fun onItemRangeRemoved(start: Int, count: Int) { told.add("-$start") }
+            override fun onItemRangeChanged(start: Int, count: Int) { told.add("~$start") }
+        })
+        adapter.showFooter(); adapter.hideFooter()
+        adapter.showFooter(); adapter.showErrorFooter(); adapter.hideErrorFooter()
+        assertEquals(listOf("+3", "-3", "+3", "~3", "-3"), told)
+    }
+
+    @Test
+    fun aLaterPageIsAddedToTheListAndNamesTheNextPage() {
+        val got = mutableListOf<String>()
+        val presenter = SearchPresenter(object : SearchContract.View {
+            override fun onLoadError() { got.add("error") }
+            override fun setData(data: List<Event>) { got.add("set ${data.size}") }
+            override fun appendData(planets: List<Event>, nextPage: Int?) { got.add("append ${planets.size}, next $nextPage") }
+        }, SearchInteractor())
+        presenter.nextPage = 1
+        presenter.setQuery(".")
+        waitUntil { got.isNotEmpty() }
+        assertEquals(listOf("append 10, next 2"), got)
+    }
+
+    @Test
+    fun theKeyboardSearchKeySearchesTheTextInTheField() {
+        val search = start(SearchActivity::class.java)
+        val bar = search.findViewById<SearchView>(R.id.searchBar)
+        search.type("Мордкович")
+        waitUntil { search.list.adapter!!.itemCount == 3 }
+        search.type("макарычев")
+        bar.findViewById<TextView>(search.resources.getIdentifier("android:id/search_src_text", null, null)).onEditorAction(EditorInfo.IME_ACTION_SEARCH)
+        assertEquals("макарычев", bar.query.toString())
+        waitUntil { search.list.adapter!!.itemCount == 1 }
     }
 }

@@ -34,7 +34,7 @@ class SearchAdapter(private val changeLikeState: (eventId: Int, isLike: Boolean)
         if (error) {
             notifyItemChanged(itemCount - 1)
         } else {
-            notifyItemInserted(itemCount)
+            notifyItemInserted(items.size)
         }
     }
 
@@ -45,7 +45,7 @@ class SearchAdapter(private val changeLikeState: (eventId: Int, isLike: Boolean)
 
     fun hideFooter() {
         waitingMore = false
-        notifyItemRemoved(itemCount - 1)
+        notifyItemRemoved(items.size)
     }
 
     fun showErrorFooter() {
@@ -59,7 +59,7 @@ class SearchAdapter(private val changeLikeState: (eventId: Int, isLike: Boolean)
     fun hideErrorFooter() {
         waitingMore = false
         error = false
-        notifyItemRemoved(itemCount - 1)
+        notifyItemRemoved(items.size)
 
     }
 

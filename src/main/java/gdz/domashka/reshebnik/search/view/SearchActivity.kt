@@ -122,10 +122,10 @@ class SearchActivity : AppCompatActivity(), SearchContract.View {
             .resources
             .getIdentifier("android:id/search_src_text", null, null)
         val textView = searchBar.findViewById<View>(id) as EditText
-        // The keyboard search key resubmits the last debounced text through the SearchView.
+        // The keyboard search key resubmits the field's current text through the SearchView.
         textView.setOnEditorActionListener { _, actionId, _ ->
             if (actionId == EditorInfo.IME_ACTION_SEARCH) {
-                searchBar.setQuery(lastQuery, true)
+                searchBar.setQuery(searchBar.query.toString(), true)
                 true
             } else {
                 false
