@@ -25,6 +25,7 @@ import gdz.domashka.reshebnik.eventDetails.imagePreview.blurUtils.BlurDialog
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
@@ -119,7 +120,7 @@ class BookDetailsTest : AppTest() {
         val stored = { background { DataBaseRoom.getInstance().favoritesUserDao().getFavTypesAll() } }
         for ((added, toast) in listOf(true to "Решебник добавлен в избранное", false to "Решебник удалён из избранного")) {
             follow().performClick()
-            waitUntil { stored().contains(12) == added }
+            waitUntil { stored().contains(12) == added && ShadowToast.getTextOfLatestToast() == toast }
             assertEquals(added, follow().isActivated)
             assertEquals(toast, ShadowToast.getTextOfLatestToast())
             assertEquals(if (added) listOf(12) else listOf(), serverFavorites())
@@ -137,5 +138,20 @@ class BookDetailsTest : AppTest() {
         val scrolled = open(12)
         scrolled.scrollToFinishActivity()
         assertTrue(scrolled.isFinishing)
+    }
+
+    @Test
+    fun aRecreatedDetailsScreenStillShowsTheSectionGridAndOpensItsImages() {
+        val screen = Robolectric.buildActivity(EventDetailsActivity::class.java,
+            Intent(RuntimeEnvironment.getApplication(), EventDetailsActivity::class.java).putExtra("EVENT_ID", 12).putExtra("PAGE", 1)).setup()
+        waitUntil { screen.get().tabs.tabCount == 4 }
+        screen.recreate() // as a rotation does
+        val details = screen.get()
+        waitUntil { details.tabs.tabCount == 4 }
+        val grid = ((details.pager.adapter as FragmentStatePagerAdapter).instantiateItem(details.pager, 1) as Fragment).requireView().findViewById<ViewGroup>(R.id.grid_layout)
+        assertEquals(listOf("Глава 1") + (1..5).map { "$it" }, texts(grid).take(6))
+        grid.getChildAt(3).performClick()
+        assertEquals("alg7mak/1", shadowOf(details).nextStartedActivity.getStringExtra("PATCH"))
+        screen.pause().stop().destroy()
     }
 }

@@ -96,6 +96,11 @@ class EventDetailsActivity : AppCompatActivity(), EventDetailsContract.View, Swi
         mHelper?.onPostCreate()
     }
 
+    override fun onDestroy() {
+        presenter.dispose()
+        super.onDestroy()
+    }
+
     override fun setTitle(title: String) {
         toolbar.title = title
     }

@@ -62,6 +62,7 @@ class DetailsPagerAdapter(detailSection: Array<Desicion>, fm: FragmentManager, v
             super.instantiateItem(container, position)
         } catch (e: Throwable) {
             e.printStackTrace()
+            throw e
         }
     }
 

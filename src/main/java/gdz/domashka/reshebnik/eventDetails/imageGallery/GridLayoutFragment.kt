@@ -29,6 +29,15 @@ class GridLayoutFragment : Fragment() {
      */
     val titleCol =  GridLayout.spec(0, 4)
 
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // A fragment the system recreates (rotation, process restore) has only its arguments.
+        (arguments?.getSerializable("DESICIONS") as? Array<Array<String>>)?.let {
+            desicions = it.map { d -> DetailsDesicion(d[0], d[1], d.copyOfRange(2, d.size)) }.toTypedArray()
+        }
+        patch = arguments?.getString("PATCH") ?: patch
+    }
+
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?,
                               savedInstanceState: Bundle?): View? {
         return inflater.inflate(R.layout.fragment_grid_view, container, false)
@@ -59,6 +68,8 @@ class GridLayoutFragment : Fragment() {
             val args = Bundle()
             fragment.desicions = desicion
             args.putInt("EVENT_ID", eventID)
+            // Each decision as id, title and its grid entries.
+            args.putSerializable("DESICIONS", desicion.map { arrayOf(it.id, it.title) + it.grid_list }.toTypedArray())
             fragment.arguments = args
             return fragment
         }
@@ -67,6 +78,7 @@ class GridLayoutFragment : Fragment() {
 
     fun setData(patch: String) {
         this.patch = patch
+        arguments?.putString("PATCH", patch)
     }
 
     // Width of one grid cell: a quarter of the screen width minus margins

@@ -4,14 +4,18 @@ import gdz.domashka.reshebnik.eventDetails.EventDetailsContract
 import gdz.domashka.reshebnik.repositories.EventsRepository
 
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 
 class EventDetailPresenter(val viewState: EventDetailsContract.View) :
     EventDetailsContract.Presenter {
+    // The running load; dispose() at the screen's destroy drops its answer.
+    private var loading: Disposable? = null
+
     override fun loadEventDetails(eventID: Int) {
         // Loading runs on the io scheduler and results arrive on the main thread, so the view
         // calls below touch the UI safely.
-        EventsRepository.loadEventInfo(eventID)
+        loading = EventsRepository.loadEventInfo(eventID)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ it ->
@@ -22,5 +26,9 @@ class EventDetailPresenter(val viewState: EventDetailsContract.View) :
                 // Any failure, not only a network one, shows the internet-required state.
                 viewState.showInternetRequired()
             })
+    }
+
+    fun dispose() {
+        loading?.dispose()
     }
 }

@@ -73,9 +73,10 @@ class ArticleActivity : AppCompatActivity() {
 
 
     private fun getClient(): WebViewClient {
-        // API 21+ gets the WebResourceRequest overloads. The request-based onReceivedError is only
-        // called from API 23, so the int-code overload is overridden too.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+        // API 24+ gets the WebResourceRequest overloads, as the request-based
+        // shouldOverrideUrlLoading is only called from API 24; older ones get the String and
+        // int-code overloads.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             return object : WebViewClient() {
                 /**
                  * The toolbar title becomes the target host before the URL is loaded in this same
@@ -103,9 +104,10 @@ class ArticleActivity : AppCompatActivity() {
                 }
 
                 override fun onReceivedError(view: WebView?, request: WebResourceRequest?, error: WebResourceError?) {
-                    // Only host-lookup failures reveal the error views. Other errors leave them as
-                    // they are. error!! throws if error is null.
-                    if (arrayOf(ERROR_HOST_LOOKUP).contains(error!!.errorCode)) {
+                    // Only host-lookup failures of the page itself reveal the error views. Other
+                    // errors, and those of a subresource, leave them as they are. error!! throws if
+                    // error is null.
+                    if (request?.isForMainFrame != false && arrayOf(ERROR_HOST_LOOKUP).contains(error!!.errorCode)) {
 
                         findViewById<TextView>(R.id.errorTitle).visibility = View.VISIBLE
                         findViewById<TextView>(R.id.errorDescription).visibility = View.VISIBLE

@@ -115,15 +115,14 @@ class EventInformation : Fragment() {
                             // registration, while removing one does not.
                             if (status){
                                 if (UserInfo.registered){//role registered
-                                    // The icon flips before the request, and the empty error
-                                    // callback leaves it flipped if the request fails.
+                                    // The icon flips before the request; the toast waits for
+                                    // the server's yes, and a refusal or failure flips it back.
                                     adapter.followActivated(status)
                                     EventsRepository.changeLikeStatus(
                                         id = eventID,
                                         liked = status,
-                                        status = { }
+                                        status = { ok -> if (ok) context?.let { Toast.makeText(it, R.string.ico_added_to_favorite, Toast.LENGTH_LONG).show() } else adapter.followActivated(!status) }
                                     )
-                                    Toast.makeText(requireActivity(), R.string.ico_added_to_favorite, Toast.LENGTH_LONG).show()
                                 } else {
                                     showAuthRequired()
                                 }
@@ -132,9 +131,8 @@ class EventInformation : Fragment() {
                                 EventsRepository.changeLikeStatus(
                                     id = eventID,
                                     liked = status,
-                                    status = { }
+                                    status = { ok -> if (ok) context?.let { Toast.makeText(it, R.string.ico_removed_from_favorite, Toast.LENGTH_LONG).show() } else adapter.followActivated(!status) }
                                 )
-                                Toast.makeText(requireActivity(), R.string.ico_removed_from_favorite, Toast.LENGTH_LONG).show()
                             }
                         },
                         {
