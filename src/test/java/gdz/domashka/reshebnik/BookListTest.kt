@@ -2,18 +2,24 @@ package gdz.domashka.reshebnik
 
 import android.app.AlertDialog
 import android.view.View
+import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import gdz.domashka.reshebnik.common.ListItem
+import gdz.domashka.reshebnik.data.db.Event
+import gdz.domashka.reshebnik.data.models.ParamsModel
 import gdz.domashka.reshebnik.dialogs.AuthRequiredDialog
 import gdz.domashka.reshebnik.eventDetails.EventDetailsActivity
 import gdz.domashka.reshebnik.eventlist.adapters.EventsAdapter
 import gdz.domashka.reshebnik.main.view.MainScreen
+import gdz.domashka.reshebnik.repositories.EventsRepository
+import gdz.domashka.reshebnik.repositories.RequestCompleteListener
 import gdz.domashka.reshebnik.ui.planets.EventsFragment
 import gdz.domashka.reshebnik.ui.utils.InfiniteScrollListener
 import org.junit.Assert.assertEquals
 import org.junit.Test
+import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
@@ -81,5 +87,38 @@ class BookListTest : AppTest() {
         assertEquals(2, scroll(9))
         listener.clear()
         assertEquals(3, scroll(9))
+    }
+
+    @Test
+    fun aRefusedLikeIsToldToNoListenerNorCallback() {
+        val told = mutableListOf<Int>()
+        EventsRepository.addRequestCompleteListener(object : RequestCompleteListener {
+            override fun onRequestComplete(request: Int, eventID: Int) { told.add(request) }
+        })
+        var (status, called) = listOf<Boolean?>(null, false)
+        // A guest's like: the server answers with a false result.
+        EventsRepository.changeLikeStatus(4, true, { called = true }) { status = it }
+        waitUntil { status != null }
+        assertEquals(listOf(false, false), listOf(status, called))
+        assertEquals(listOf<Int>(), told)
+    }
+
+    @Test
+    fun aBookWithNoClassesNorSubjectIsShownAndOpens() {
+        openList()
+        (list.adapter as EventsAdapter).run { clear(); appendData(listOf(Event(ParamsModel(5), subject = null))) }
+        val row = list.row(0)
+        assertEquals("Авторы: ", row.findViewById<TextView>(R.id.authorBook).text.toString())
+        row.performClick()
+        assertEquals("", shadowOf(main).nextStartedActivity.getStringExtra("EVENT_SUBJECT"))
+    }
+
+    @Test
+    fun aListClosedWhileItsPageLoadsTakesNoLateAnswer() {
+        val screen = Robolectric.buildActivity(MainScreen::class.java).setup()
+        waitUntil { screen.get().findViewById<RecyclerView>(R.id.events).adapter!!.itemCount == 10 }
+        synchronized(server) { (fragment as SwipeRefreshLayout.OnRefreshListener).onRefresh(); screen.pause().stop().destroy() }
+        // A second on the main thread: the answer lands there.
+        repeat(40) { waitUntil { true }; Thread.sleep(25) }
     }
 }

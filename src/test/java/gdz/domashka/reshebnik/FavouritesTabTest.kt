@@ -2,16 +2,23 @@ package gdz.domashka.reshebnik
 
 import android.view.View
 import android.widget.TextView
+import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.roughike.bottombar.BottomBar
 import gdz.domashka.reshebnik.account.activity.LoginEmailActivity
 import gdz.domashka.reshebnik.common.api.RestApi
+import gdz.domashka.reshebnik.data.db.Event
+import gdz.domashka.reshebnik.data.models.ParamsModel
 import gdz.domashka.reshebnik.main.view.MainScreen
+import gdz.domashka.reshebnik.repositories.EventsRepository
 import gdz.domashka.reshebnik.subscriptions.adapter.SubscriptionsAdapter
+import gdz.domashka.reshebnik.subscriptions.presenter.SubscriptionsPresenter
 import gdz.domashka.reshebnik.subscriptions.view.SubscriptionsFragment
+import io.reactivex.plugins.RxJavaPlugins
 import org.junit.Assert.assertEquals
 import org.junit.Test
+import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
@@ -59,5 +66,31 @@ class FavouritesTabTest : AppTest() {
         background { RestApi.fav("add", 3).blockingGet() }
         (SubscriptionsFragment.instance as SwipeRefreshLayout.OnRefreshListener).onRefresh()
         waitUntil { list.adapter!!.itemCount == 1 && main.findViewById<View>(R.id.group).visibility == View.GONE }
+    }
+
+    @Test
+    fun aClosedTabLetsGoOfItsPresenterAndTakesNoLateAnswer() {
+        signIn()
+        val errors = mutableListOf<Throwable>()
+        RxJavaPlugins.setErrorHandler { errors.add(it) }
+        try {
+            val screen = Robolectric.buildActivity(MainScreen::class.java).setup()
+            main = screen.get()
+            main.findViewById<View>(R.id.navigation_subscriptions).performClick()
+            waitUntil { title == main.getString(R.string.add_ico_to_favorite) }
+            synchronized(server) { (SubscriptionsFragment.instance as SwipeRefreshLayout.OnRefreshListener).onRefresh(); screen.pause().stop().destroy() }
+            repeat(40) { waitUntil { true }; Thread.sleep(25) }
+            assertEquals(listOf<Throwable>(), errors)
+            val listeners = EventsRepository::class.java.getDeclaredField("requestListeners").apply { isAccessible = true }.get(null) as List<*>
+            assertEquals(0, listeners.count { it is SubscriptionsPresenter })
+        } finally { RxJavaPlugins.setErrorHandler(null) }
+    }
+
+    @Test
+    fun aFavouriteWithNoClassesIsShown() {
+        openTab()
+        val rows = RecyclerView(main).apply { layoutManager = LinearLayoutManager(main); adapter = SubscriptionsAdapter({ _, _ -> }) { _, _ -> } }
+        (rows.adapter as SubscriptionsAdapter).setData(listOf(Event(ParamsModel(5), subject = "Алгебра")))
+        assertEquals("Алгебра", rows.row(0).findViewById<TextView>(R.id.bookName).text.toString())
     }
 }

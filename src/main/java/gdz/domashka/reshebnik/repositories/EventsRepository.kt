@@ -58,8 +58,10 @@ object EventsRepository {
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(
                 { result ->
-                    requestListeners.forEach { it.onRequestComplete(1, id) }
-                    callback.invoke()
+                    if (result) {
+                        requestListeners.forEach { it.onRequestComplete(1, id) }
+                        callback.invoke()
+                    }
                     status(result)
                 },
                 { throwable ->

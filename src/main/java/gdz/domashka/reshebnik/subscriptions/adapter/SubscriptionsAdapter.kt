@@ -98,9 +98,8 @@ class SubscriptionsAdapter(
 
         fun bind(event: Event) {
             subject.text = event.subject
-            // class_school must be non-empty or this throws. Only the first two values are used:
-            // [5] gives "5" and [5, 6] gives "5 - 6".
-            var temp = "${event.class_school[0]}"
+            // Only the first two values are used: [5] gives "5", [5, 6] gives "5 - 6" and [] gives "".
+            var temp = event.class_school.getOrElse(0) { "" }
             if (event.class_school.size > 1) {
                 temp = "$temp - ${event.class_school[1]}"
             }

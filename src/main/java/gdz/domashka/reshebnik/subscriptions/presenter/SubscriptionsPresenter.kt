@@ -14,8 +14,17 @@ class SubscriptionsPresenter(val viewState: SubsriptionsContract.View) : Subsrip
     private var disposables = CompositeDisposable()
 
     init {
-        // The repository holds this presenter, so finished requests reload the list.
+        // The repository holds this presenter until release, so finished requests reload the list.
         EventsRepository.addRequestCompleteListener(this)
+    }
+
+    /**
+     * Called when the fragment's view is destroyed: the repository lets go of this presenter and
+     * loads in flight or started later are dropped. The next view builds a new presenter.
+     */
+    fun release() {
+        EventsRepository.removeRequestCompleteListener(this)
+        disposables.dispose()
     }
 
     override fun onRequestComplete(request: Int, eventID: Int) {

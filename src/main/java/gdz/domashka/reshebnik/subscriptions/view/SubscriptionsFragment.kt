@@ -91,6 +91,11 @@ class SubscriptionsFragment : Fragment(), SubsriptionsContract.View, Reloadable,
         }
     }
 
+    override fun onDestroyView() {
+        super.onDestroyView()
+        presenter.release()
+    }
+
     /**
      * The callbacks read presenter, which is set only in onViewCreated, so an unfollow click has
      * to come after the view exists.

@@ -68,6 +68,7 @@ class EventsFragment : Fragment(), EventListContract.View, SwipeRefreshLayout.On
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        presenter.viewState = this
         val recyclerView = events
         setAdapter(recyclerView)
         onRefresh()
@@ -84,6 +85,12 @@ class EventsFragment : Fragment(), EventListContract.View, SwipeRefreshLayout.On
         events.addOnScrollListener(
             infiniteScrollListener!!
         )
+    }
+
+    // Answers that land while the view is gone are dropped; onViewCreated attaches it again.
+    override fun onDestroyView() {
+        super.onDestroyView()
+        presenter.viewState = null
     }
 
     fun loadMore() {

@@ -45,7 +45,7 @@ class AdAdapterDelegate : AdapterDelegate<MutableList<ListItem>>() {
       val endpoint = RestApi.test
       // The image address is the endpoint string with the event id appended, loaded into the logo
       // view.
-      glide.load(endpoint + event.id).into(itemView.findViewById<ImageView>(R.id.logo))
+      glide.load(endpoint + event.id.id).into(itemView.findViewById<ImageView>(R.id.logo))
       itemView.findViewById<TextView>(R.id.title).text = event.subject
       // Tapping anywhere on the item acts like the "more info" button
       itemView.setOnClickListener {

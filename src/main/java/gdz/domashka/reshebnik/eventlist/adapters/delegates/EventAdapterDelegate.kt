@@ -103,10 +103,10 @@ class EventAdapterDelegate(
                     .into(logo)
 
                 // The caption is the first class, plus the second class after a dash when there is
-                // more than one. For example, ["5", "9"] gives "5 - 9 класс". A null list throws
-                // here, and so does an empty one.
-                val caption = event.class_school?.get(0) +
-                    (if ((event.class_school?.size ?: throw NullPointerException()) > 1)
+                // more than one. For example, ["5", "9"] gives "5 - 9 класс". A missing or empty
+                // list gives no class number.
+                val caption = (event.class_school?.getOrNull(0) ?: "") +
+                    (if ((event.class_school?.size ?: 0) > 1)
                     " - ${event.class_school?.get(1)}" else "") + " класс"
 
                 categoryLabel.text = caption
@@ -155,8 +155,8 @@ class EventAdapterDelegate(
                 // This is set after the listener is attached. The listener reads isActivated at
                 // click time, so the row starts from the stored favorite flag.
                 follow.isActivated = event.id.favorite
-                // A null subject throws when the row is tapped, not when it is bound.
-                view.setOnClickListener { showDetails(event.id.id, event.subject ?: throw NullPointerException()) }
+                // A null subject opens the details with the default empty subject.
+                view.setOnClickListener { showDetails(event.id.id, event.subject ?: "") }
 
 
             // Color 0 is fully transparent. This resets the background on every bind.
