@@ -23,6 +23,8 @@ import gdz.domashka.reshebnik.dialogs.AuthRequiredDialog
 import gdz.domashka.reshebnik.eventDetails.EventDetailsActivity
 import gdz.domashka.reshebnik.eventDetails.imagePreview.ImagePreview
 import gdz.domashka.reshebnik.eventDetails.imagePreview.blurUtils.BlurDialog
+import gdz.domashka.reshebnik.eventDetails.informationAdapter.InformationAdapter
+import gdz.domashka.reshebnik.eventDetails.informationAdapter.InformationItem
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -160,5 +162,12 @@ class BookDetailsTest : AppTest() {
     fun aMissingDocumentsLinkOpensNothing() {
         RuntimeEnvironment.getApplication().openSite(null, null)
         assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity)
+    }
+
+    @Test
+    fun aBookWithNoClassesShowsNoClassNumber() {
+        val list = info(open(12))
+        (list.adapter as InformationAdapter).setData(listOf(InformationItem.HeadItem(subjectBook = "Алгебра", logoLink = "", class_school = arrayOf())))
+        assertEquals(listOf("Алгебра", " клас\u0063"), texts(list).take(2))
     }
 }

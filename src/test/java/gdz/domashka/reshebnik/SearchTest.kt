@@ -6,6 +6,7 @@ import android.widget.SearchView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import gdz.domashka.reshebnik.data.db.Event
+import gdz.domashka.reshebnik.data.models.ParamsModel
 import gdz.domashka.reshebnik.eventDetails.EventDetailsActivity
 import gdz.domashka.reshebnik.eventlist.iteractor.SearchContract
 import gdz.domashka.reshebnik.search.adapter.SearchAdapter
@@ -115,5 +116,12 @@ class SearchTest : AppTest() {
         bar.findViewById<TextView>(search.resources.getIdentifier("android:id/search_src_text", null, null)).onEditorAction(EditorInfo.IME_ACTION_SEARCH)
         assertEquals("макарычев", bar.query.toString())
         waitUntil { search.list.adapter!!.itemCount == 1 }
+    }
+
+    @Test
+    fun aResultWithNoClassesIsShown() {
+        val search = start(SearchActivity::class.java)
+        (search.list.adapter as SearchAdapter).setData(listOf(Event(ParamsModel(5), subject = "Алгебра")))
+        assertEquals(" клас\u0063", search.list.row(0).findViewById<TextView>(R.id.classBook).text.toString())
     }
 }

@@ -145,9 +145,8 @@ class SearchAdapter(private val changeLikeState: (eventId: Int, isLike: Boolean)
 
         fun bind(event: Event) {
 
-            // Assumes class_school has at least one entry; a second entry is shown as a range
-            // after " - ".
-            var classInfo = event.class_school[0]
+            // The first entry, if any; a second entry is shown as a range after " - ".
+            var classInfo = event.class_school.getOrElse(0) { "" }
             classInfo += if (event.class_school.size > 1) {
                 " - " + event.class_school[1]
             } else ""

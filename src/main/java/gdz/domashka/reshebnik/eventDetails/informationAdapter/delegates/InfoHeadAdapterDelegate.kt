@@ -37,11 +37,11 @@ class InfoHeadAdapterDelegate : AdapterDelegate<List<InformationItem>>() {
             itemView.findViewById<TextView>(R.id.bookPublishing).text = "Издательство: ${item.publishing}"
             itemView.findViewById<TextView>(R.id.yearBook).text = "Год выпуска: ${item.year}"
             // Two or more classes show as a range of the first two, e.g. [5, 9] gives "5 - 9". One
-            // class shows alone. class_school must not be empty, since index 0 is read.
+            // class shows alone, and none shows no class number.
             val bookClass = if (item.class_school.size > 1) {
                 "${item.class_school[0]} - ${item.class_school[1]}"
             } else {
-                item.class_school[0]
+                item.class_school.getOrElse(0) { "" }
             }
             itemView.findViewById<TextView>(R.id.bookClass).text = "$bookClass клас\u0063"
             itemView.findViewById<TextView>(R.id.bookAuthor).text = "Авторы: ${item.author}"
