@@ -24,7 +24,7 @@ import me.imid.swipebacklayout.lib.app.SwipeBackActivityHelper
  * with the sections.
  */
 class EventDetailsActivity : AppCompatActivity(), EventDetailsContract.View, SwipeBackActivityBase, ViewPager.OnPageChangeListener {
-    private var sIn: Bundle? = null
+    private var savedState: Bundle? = null
     private var detailsAdapter: DetailsPagerAdapter? = null
     private var lastPage: Int? = null
     private var toolbarTitle = ""
@@ -35,7 +35,7 @@ class EventDetailsActivity : AppCompatActivity(), EventDetailsContract.View, Swi
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        sIn = savedInstanceState
+        savedState = savedInstanceState
         mHelper = SwipeBackActivityHelper(this)
         mHelper?.onActivityCreate()
         setContentView(R.layout.activity_event_details)

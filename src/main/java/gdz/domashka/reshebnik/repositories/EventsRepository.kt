@@ -40,8 +40,8 @@ object EventsRepository {
     fun changeLikeStatus(id: Int, liked: Boolean, callback: () -> Unit = {}, status: (Boolean) -> Unit) {
         RestApi.fav(if (liked) "add" else "delete", id)
             .map { answer ->
-                val libResult = if (answer.containsKey("result")) answer["result"] as Boolean else false
-                if (libResult) {
+                val success = if (answer.containsKey("result")) answer["result"] as Boolean else false
+                if (success) {
                     DataBaseRoom.getInstance().favoritesUserDao().run {
                         // Delete first so re-adding never duplicates a row; unliking just leaves
                         // it deleted.
@@ -52,7 +52,7 @@ object EventsRepository {
                     }
                     UserParamsUpdate.update()
                 }
-                return@map libResult
+                return@map success
             }
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
@@ -72,8 +72,7 @@ object EventsRepository {
     }
 
     suspend fun loadFromServerByKey(key: String, page: Int = 0): EventsResponse {
-        val eventsByKey = RestApi.getEventsByKey(key, page)
-        return when (val eventsAnswer = eventsByKey.awaitResult()) {
+        return when (val eventsAnswer = RestApi.getEventsByKey(key, page).awaitResult()) {
             is Result.Ok -> {
                 requestItemsCount[key] = eventsAnswer.value.size
                 requestListeners.forEach { it.onRequestComplete() }

@@ -19,7 +19,7 @@ import io.reactivex.schedulers.Schedulers
  */
 class SettingsRepository(val viewState: MainContract.View) : MainContract.Repository {
 
-    val user_dao = DataBaseRoom.getInstance()
+    val database = DataBaseRoom.getInstance()
 
     override fun getSettingsApp() {
         //Запрос
@@ -33,7 +33,7 @@ class SettingsRepository(val viewState: MainContract.View) : MainContract.Reposi
                 var email = ""
 
                 // Favorites are cleared even when the user is not registered
-                user_dao.favoritesUserDao().deleteFavUser()
+                database.favoritesUserDao().deleteFavUser()
                 // A null auth counts as not registered, but an auth whose result is null throws,
                 // so the chain fails and the screen is not recreated.
                 if (it.auth?.let { auth -> auth.result!! } ?: false) {
@@ -41,7 +41,7 @@ class SettingsRepository(val viewState: MainContract.View) : MainContract.Reposi
                     id = it.auth?.user?.id!!
                     token = it.auth?.user?.token!!
                     email = it.auth?.user?.email!!
-                    user_dao.favoritesUserDao().insertFavUser(
+                    database.favoritesUserDao().insertFavUser(
                         it.auth?.user?.favorites?.map { favId ->
                             FavoriteBase(
                                 id = favId
@@ -53,8 +53,8 @@ class SettingsRepository(val viewState: MainContract.View) : MainContract.Reposi
                 // Each category table is cleared and then refilled, so a category missing from the
                 // response leaves its table empty. A null id or name throws after earlier tables
                 // were already replaced.
-                user_dao.classDao().deleteClass()
-                user_dao.classDao().insertClass(
+                database.classDao().deleteClass()
+                database.classDao().insertClass(
                     categories.class_school?.map { classItem ->
                         ClassBase(
                             id = classItem.id!!,
@@ -62,8 +62,8 @@ class SettingsRepository(val viewState: MainContract.View) : MainContract.Reposi
                         )
                     } ?: listOf()
                 )
-                user_dao.benefitDao().deleteBenefits()
-                user_dao.benefitDao().insertBenefits(
+                database.benefitDao().deleteBenefits()
+                database.benefitDao().insertBenefits(
                     categories.benefit?.map { benefitItem ->
                         BenefitBase(
                             id = benefitItem.id!!,
@@ -71,8 +71,8 @@ class SettingsRepository(val viewState: MainContract.View) : MainContract.Reposi
                         )
                     } ?: listOf()
                 )
-                user_dao.publishingDao().deletePublishings()
-                user_dao.publishingDao().insertPublishings(
+                database.publishingDao().deletePublishings()
+                database.publishingDao().insertPublishings(
                     categories.publishing?.map { publishingItem ->
                         PublishingBase(
                             id = publishingItem.id!!,
@@ -80,8 +80,8 @@ class SettingsRepository(val viewState: MainContract.View) : MainContract.Reposi
                         )
                     } ?: listOf()
                 )
-                user_dao.seriesDao().deleteSeries()
-                user_dao.seriesDao().insertSeries(
+                database.seriesDao().deleteSeries()
+                database.seriesDao().insertSeries(
                     categories.series?.map { seriesItem ->
                         SeriesBase(
                             id = seriesItem.id!!,
@@ -89,8 +89,8 @@ class SettingsRepository(val viewState: MainContract.View) : MainContract.Reposi
                         )
                     } ?: listOf()
                 )
-                user_dao.subjectsDao().deleteSubjects()
-                user_dao.subjectsDao().insertSubjects(
+                database.subjectsDao().deleteSubjects()
+                database.subjectsDao().insertSubjects(
                     categories.subject?.map { subjectItem ->
                         SubjectBase(
                             id = subjectItem.id!!,

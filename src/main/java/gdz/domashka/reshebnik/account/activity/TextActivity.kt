@@ -99,12 +99,12 @@ class TextActivity : AppCompatActivity() {
         // Spans are attached as each piece is appended, so the output order follows the file's
         // line order.
         val builder = builder {
-            for (it in lineSequence) {
+            for (line in lineSequence) {
 
                 when {
-                    it.startsWith("* ") -> {
+                    line.startsWith("* ") -> {
                         append(
-                            it.removePrefix("* "),
+                            line.removePrefix("* "),
                             BulletSpan(getPx(16))
                         )
                         // Every branch ends with a newline because lineSequence strips line
@@ -113,17 +113,17 @@ class TextActivity : AppCompatActivity() {
                     }
                     // "### " lines don't match here because their third character is '#', not a
                     // space.
-                    it.startsWith("## ") -> {
+                    line.startsWith("## ") -> {
                         append(
-                            it.replace("## ", ""),
+                            line.replace("## ", ""),
                             StyleSpan(Typeface.BOLD),
                             RelativeSizeSpan(2f)
                         )
                         appendln()
                     }
-                    it.startsWith("### ") -> {
+                    line.startsWith("### ") -> {
                         append(
-                            it.replace("### ", ""),
+                            line.replace("### ", ""),
                             StyleSpan(Typeface.BOLD),
                             RelativeSizeSpan(1.5f)
                         )
@@ -131,25 +131,25 @@ class TextActivity : AppCompatActivity() {
                     }
                     else -> {
                         // Ranges of the text inside each **bold** marker
-                        val matcher = regex
-                            .findAll(it)
+                        val boldRanges = regex
+                            .findAll(line)
                             .toList().map {
                                 it.groups[1]?.range
                             }
 
-                        if (matcher.isNotEmpty()) {
+                        if (boldRanges.isNotEmpty()) {
                             var now = 0
-                            for (match in matcher) {
+                            for (match in boldRanges) {
                                 if (match != null) {
                                     // Group 1's range excludes the markers, so first - 2 is where
                                     // the opening ** starts. For "a **b** c" the range is 4..4:
                                     // this appends "a ", the bold part appends "b", and now
                                     // becomes 7, leaving " c" for the tail.
                                     append(
-                                        it.subSequence(now, match.first - 2)
+                                        line.subSequence(now, match.first - 2)
                                     )
                                     append(
-                                        it.subSequence(
+                                        line.subSequence(
                                             match.first..match.last
                                         ),
                                         StyleSpan(Typeface.BOLD)
@@ -162,11 +162,11 @@ class TextActivity : AppCompatActivity() {
                             // Text after the last marker, or the whole line if no range was
                             // usable.
                             append(
-                                it.subSequence(now, it.length)
+                                line.subSequence(now, line.length)
                             )
                             appendln()
                         } else {
-                            append(it)
+                            append(line)
                             appendln()
                         }
                     }

@@ -18,18 +18,18 @@ class ImageFragment : Fragment() {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?,
                               savedInstanceState: Bundle?): View? {
-        val rootActivity: View = inflater.inflate(R.layout.fragment_image, container, false)
-        val touchImageView:ImageView = rootActivity.findViewById(R.id.imageView)
+        val rootView: View = inflater.inflate(R.layout.fragment_image, container, false)
+        val imageView:ImageView = rootView.findViewById(R.id.imageView)
         // A missing "IMAGE" argument throws. The part after the first '|' is the file name, so the
         // value needs at least one '|'.
-        val arrayString = (arguments?.getString("IMAGE")?.split('|')) ?: throw NullPointerException()
+        val parts = (arguments?.getString("IMAGE")?.split('|')) ?: throw NullPointerException()
         val namePatch = arguments?.getString("PATCH_IMAGE")
         // If the load fails, the grey rectangle drawable is shown instead.
         GlideApp.with(this)
-            .load(RestApi.base + "gdz/api/assets/books/" + namePatch + "/" + arrayString[1] + ".jpg")
-            .error(R.drawable.shape_grey_rect).into(touchImageView)
+            .load(RestApi.base + "gdz/api/assets/books/" + namePatch + "/" + parts[1] + ".jpg")
+            .error(R.drawable.shape_grey_rect).into(imageView)
 
-        return rootActivity
+        return rootView
     }
 
 }

@@ -74,12 +74,12 @@ class AdapterFilter(
             if (listSelect != null) {
                 // The dialog's choice updates this row's label, then enables Apply; the adapter's
                 // constructor indices stay unchanged.
-                showEditNotificationDialog(
+                showEditFilterDialog(
                     filter_event = position,
                     fragmentManager = fragmentManager,
                     titleText = categories.getTitle_name(),
-                    clickListener = { filter_event: Int, categories: Int ->
-                        holder.params_filter?.text = saveFilterParams(filter_event, categories)
+                    clickListener = { filter_event: Int, pos: Int ->
+                        holder.params_filter?.text = saveFilterParams(filter_event, pos)
                         enableApply()
                     },
                     listSelect = listSelect
@@ -113,7 +113,7 @@ class AdapterFilter(
         }
     }
 
-    internal fun showEditNotificationDialog(
+    internal fun showEditFilterDialog(
         filter_event: Int,
         fragmentManager: FragmentManager,
         titleText: String,

@@ -31,7 +31,7 @@ class EditFilterDialog : DialogFragment(){
      * fragment; it only dismisses.
      */
     private var clickCategory: ((Int, Int) -> Unit) = {
-            filter_event: Int, categories: Int -> dismiss() }
+            _: Int, _: Int -> dismiss() }
 
     override fun onCreateView(
         inflater: LayoutInflater,

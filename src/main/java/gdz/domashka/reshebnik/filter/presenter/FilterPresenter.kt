@@ -75,10 +75,10 @@ class FilterPresenter(val viewState: FilterContract.View) : FilterContract.Prese
     }
 
     private fun checkApplyEnable() {
-        val startingPoint = filter_class != filter_event_class ||
+        val changed = filter_class != filter_event_class ||
                 filter_subject != filter_event_subject ||
                 filter_publishing != filter_event_publishing
-        viewState.enableApply(startingPoint)
+        viewState.enableApply(changed)
     }
 
     override fun applyChanges() {

@@ -193,26 +193,26 @@ class MainScreen : AppCompatActivity(), MainContract.View, RequestCompleteListen
     private fun updateTitle(id: Int): Boolean {
         // This maps a tab id to its EventsRepository key and title. Any other id gives an empty
         // key, a count of 0 and an empty title, and the method returns false.
-        val (action, email) = when (id) {
+        val (key, tabTitle) = when (id) {
             R.id.navigation_now -> "keys" to getString(R.string.now_title)
             R.id.navigation_subscriptions -> "FAVORITE" to getString(R.string.favorite)
             else -> "" to ""
         }
 
-        var rc = EventsRepository.requestItemsCount[action]
+        var badgeCount = EventsRepository.requestItemsCount[key]
             ?: 0
-        supportActionBar?.title = email
+        supportActionBar?.title = tabTitle
 
         // The favorites badge is forced to 0 for unregistered users whatever the repository count
         // is.
-        if (action == "FAVORITE" && !UserInfo.registered) {
-            rc = 0
+        if (key == "FAVORITE" && !UserInfo.registered) {
+            badgeCount = 0
         }
         bottomNavigation.getTabWithId(id).removeBadge()
-        bottomNavigation.getTabWithId(id).setBadgeCount(rc)
-        Log.i("HAHA", "now $rc TV")
+        bottomNavigation.getTabWithId(id).setBadgeCount(badgeCount)
+        Log.i("HAHA", "now $badgeCount TV")
 
-        return action.isNotEmpty()
+        return key.isNotEmpty()
     }
 
     /**
@@ -443,7 +443,7 @@ class MainScreen : AppCompatActivity(), MainContract.View, RequestCompleteListen
                         // This effectively selects SubscriptionsFragment, and favorites are
                         // reloaded only for registered users.
                         if (fragment !is EventsFragment && fragment is SubscriptionsFragment) {
-                            if (UserInfo.registered) (fragment as SubscriptionsFragment).presenter.loadFavoriteList()
+                            if (UserInfo.registered) fragment.presenter.loadFavoriteList()
                         }
                     }
                 }
@@ -465,7 +465,7 @@ class MainScreen : AppCompatActivity(), MainContract.View, RequestCompleteListen
     override fun recreateMainScreen() {
         for (fragment in tabs.values) {
             if (fragment !is EventsFragment && fragment is SubscriptionsFragment) {
-                if (UserInfo.registered) (fragment as SubscriptionsFragment).presenter.loadFavoriteList()
+                if (UserInfo.registered) fragment.presenter.loadFavoriteList()
             }
         }
     }

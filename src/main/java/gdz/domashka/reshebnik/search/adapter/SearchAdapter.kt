@@ -18,7 +18,7 @@ import gdz.domashka.reshebnik.eventDetails.EventDetailsActivity
 import org.jetbrains.anko.internals.AnkoInternals
 
 class SearchAdapter(private val changeLikeState: (eventId: Int, isLike: Boolean) -> Unit,
-                    private val userRegistered: (token: String) -> Boolean,
+                    private val userRegistered: (action: String) -> Boolean,
                     val reloadAction: () -> Unit) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     private val items = mutableListOf<Event>()
@@ -122,7 +122,7 @@ class SearchAdapter(private val changeLikeState: (eventId: Int, isLike: Boolean)
     }
 
 
-    class ResultViewHolder(val userRegistered: (token: String) -> Boolean,
+    class ResultViewHolder(val userRegistered: (action: String) -> Boolean,
                            val changeLikeState: (eventId: Int, isLike: Boolean) -> Unit,
                            val view: View) :
             RecyclerView.ViewHolder(view) {

@@ -99,11 +99,11 @@ class SubscriptionsAdapter(
         fun bind(event: Event) {
             subject.text = event.subject
             // Only the first two values are used: [5] gives "5", [5, 6] gives "5 - 6" and [] gives "".
-            var temp = event.class_school.getOrElse(0) { "" }
+            var classInfo = event.class_school.getOrElse(0) { "" }
             if (event.class_school.size > 1) {
-                temp = "$temp - ${event.class_school[1]}"
+                classInfo = "$classInfo - ${event.class_school[1]}"
             }
-            classBook.text = "$temp клас\u0063"
+            classBook.text = "$classInfo клас\u0063"
             authorBook.text = "Авторы: ${event.authors}"
             publishing.text = "Издательство: ${event.publishing}"
             year.text = "Год выпуска: ${event.year}"

@@ -13,16 +13,16 @@ import gdz.domashka.reshebnik.R
  * One row per title string. The list is used by reference, so changes to it need a notify call
  * before the rows update.
  */
-class AdapterContent(val userList: ArrayList<String>) : RecyclerView.Adapter<AdapterContent.ViewHolder>(){
+class AdapterContent(val titles: ArrayList<String>) : RecyclerView.Adapter<AdapterContent.ViewHolder>(){
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
         val v = LayoutInflater.from(parent.context).inflate(R.layout.item_content_list, parent,false)
         return ViewHolder(v)
     }
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
-        holder.bindItems(userList[position])
+        holder.bindItems(titles[position])
     }
     override fun getItemCount(): Int {
-        return userList.size
+        return titles.size
     }
     class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         fun bindItems(titleContent: String) {

@@ -82,9 +82,9 @@ class EventInformation : Fragment() {
     /**
      * Builds the list in a fixed order: head, favorite and share buttons, optional documents,
      * optional description, then the report-mistake entry. The description section depends on
-     * information.description but shows the desicion lines.
+     * information.description but shows the tab titles.
      */
-    fun setData(head: Head, information: Information, desicion: ArrayList<String>): Unit {
+    fun setData(head: Head, information: Information, tabTitles: ArrayList<String>) {
         val init: () -> Unit = {
 
             this.information = information
@@ -143,7 +143,7 @@ class EventInformation : Fragment() {
                     .plus(documentsItems)
                     .plus(
                         if (!information.description.isNullOrEmpty())
-                            listOf(InformationItem.TitleItem(getString(R.string.full_description)), InformationItem.ListContent(context!!, desicion))
+                            listOf(InformationItem.TitleItem(getString(R.string.full_description)), InformationItem.ListContent(context!!, tabTitles))
                         else listOf()
                     )
                     .plus(

@@ -36,8 +36,8 @@ class FooterAdapterDelegate(val reloadAction: () -> Unit) : AdapterDelegate<List
         holder: RecyclerView.ViewHolder, payloads: MutableList<Any>
     ) {
         // The values are destructured by component order: waiting first, then server error.
-        val (waitingTag, serverErrorTag) = items[position] as ListItem.FooterItem
-        (holder as FooterHolder).bind(waitingTag, serverErrorTag)
+        val (waitingMore, serverError) = items[position] as ListItem.FooterItem
+        (holder as FooterHolder).bind(waitingMore, serverError)
     }
 
     override fun isForViewType(items: List<ListItem>, position: Int) = items[position] is ListItem.FooterItem

@@ -26,9 +26,9 @@ interface FavoriteDao {
      * REPLACE makes re-inserting an id already stored overwrite that row instead of failing.
      */
     @Insert(onConflict = OnConflictStrategy.REPLACE)
-    fun insertFavUser(listAlertTypes: List<FavoriteBase>)
+    fun insertFavUser(favorites: List<FavoriteBase>)
 
     @Insert(onConflict = OnConflictStrategy.REPLACE)
-    fun insertFavUser(listAlertTypes: FavoriteBase)
+    fun insertFavUser(favorite: FavoriteBase)
 
 }

@@ -54,13 +54,13 @@ public final class FavoriteDao_Impl implements FavoriteDao {
   }
 
   @Override
-  public void insertFavUser(final List<FavoriteBase> favDatabase) {
+  public void insertFavUser(final List<FavoriteBase> favorites) {
     __db.assertNotSuspendingTransaction();
     __db.beginTransaction();
     try {
       // The whole list goes in one transaction, so either every row is stored or none is; an empty
       // list commits nothing.
-      __insertionAdapterOfFavoriteBase.insert(favDatabase);
+      __insertionAdapterOfFavoriteBase.insert(favorites);
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();
@@ -68,11 +68,11 @@ public final class FavoriteDao_Impl implements FavoriteDao {
   }
 
   @Override
-  public void insertFavUser(final FavoriteBase favoriteBase) {
+  public void insertFavUser(final FavoriteBase favorite) {
     __db.assertNotSuspendingTransaction();
     __db.beginTransaction();
     try {
-      __insertionAdapterOfFavoriteBase.insert(favoriteBase);
+      __insertionAdapterOfFavoriteBase.insert(favorite);
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();
@@ -80,13 +80,13 @@ public final class FavoriteDao_Impl implements FavoriteDao {
   }
 
   @Override
-  public void deleteFavUserID(final int fav_image_id) {
+  public void deleteFavUserID(final int id) {
     __db.assertNotSuspendingTransaction();
     // The shared statement must be released in the finally block below so later calls can reuse
     // it; if it is never released, each call compiles a new one.
     final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteFavUserID.acquire();
     int _argIndex = 1;
-    _stmt.bindLong(_argIndex, fav_image_id);
+    _stmt.bindLong(_argIndex, id);
     __db.beginTransaction();
     try {
       _stmt.executeUpdateDelete();
