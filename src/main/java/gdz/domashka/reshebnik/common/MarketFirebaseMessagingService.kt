@@ -38,7 +38,7 @@ class MarketFirebaseMessagingService : FirebaseMessagingService() {
                             // empty subject.
                             val eventId: Int = message_data["eventId"]?.toInt() ?: -1
                             val subject: String =
-                                if (message_data.containsKey("eventName")) message_data["eventName"]?.toString() ?: "" else ""
+                                if (message_data.containsKey("eventName")) message_data["eventName"] ?: "" else ""
                             intent.putExtra("EVENT_ID", eventId)
                             intent.putExtra("EVENT_SUBJECT", subject)
                             // "alert" opens page 0 of the event details. "count" below opens page
@@ -54,7 +54,7 @@ class MarketFirebaseMessagingService : FirebaseMessagingService() {
                             val intent = Intent(this, EventDetailsActivity::class.java)
                             val eventId: Int = message_data["eventId"]?.toInt() ?: -1
                             val subject: String =
-                                if (message_data.containsKey("eventName")) message_data["eventName"]?.toString() ?: "" else ""
+                                if (message_data.containsKey("eventName")) message_data["eventName"] ?: "" else ""
                             intent.putExtra("EVENT_ID", eventId)
                             intent.putExtra("EVENT_SUBJECT", subject)
                             intent.putExtra("PAGE", 1)

@@ -79,10 +79,9 @@ fun initTimer(begin: Int, end: Int): Array<String> {
     val cal: Calendar = Calendar.getInstance()
     val time: Int = (cal.timeInMillis / 1000).toInt()
 
-    var endD: Int
     // Before begin the countdown runs to begin; from begin on it runs to end. Both bounds are Unix
     // seconds, and the current time is truncated to Int.
-    endD = if (begin <= time) {
+    val endD = if (begin <= time) {
         end - time
     } else {
         begin - time
@@ -103,7 +102,6 @@ fun initEndTimer(end: Long): Array<String> {
  */
 fun getTimer(d: Int): Array<String> {
     var d = d
-    val dig = "%02d"
     val days = d / DAY_RATIO
     d -= DAY_RATIO * days
     val hours = d / HOURS_RATIO
@@ -113,14 +111,10 @@ fun getTimer(d: Int): Array<String> {
     val seconds = d / SECONDS_RATIO
     d -= SECONDS_RATIO * seconds
 
-    var r0 = ""
-    r0 = if (days < 10) String.format(dig, days) else days.toString()
-    var r1 = ""
-    r1 = String.format(dig, hours)
-    var r2 = ""
-    r2 = String.format(dig, minutes)
-    var r3 = ""
-    r3 = String.format(dig, seconds)
+    val r0 = if (days < 10) String.format(TIME_MASK, days) else days.toString()
+    val r1 = String.format(TIME_MASK, hours)
+    val r2 = String.format(TIME_MASK, minutes)
+    val r3 = String.format(TIME_MASK, seconds)
     return arrayOf(r0, r1, r2, r3)
 }
 
@@ -178,9 +172,9 @@ fun Activity.sayNeedReload() {
 }
 
 fun Context.shareText(shareBody: String) {
-    val sharingIntent = Intent(android.content.Intent.ACTION_SEND)
+    val sharingIntent = Intent(Intent.ACTION_SEND)
     sharingIntent.type = "text/plain"
-    sharingIntent.putExtra(android.content.Intent.EXTRA_TEXT, shareBody)
+    sharingIntent.putExtra(Intent.EXTRA_TEXT, shareBody)
     startActivity(Intent.createChooser(sharingIntent, resources.getString(R.string.share_ico)))
 }
 
@@ -290,12 +284,11 @@ fun View.setLayoutSizeAndGravity(width: Int, height: Int, gravity: Int) {
 
 fun Context.uriToResource(@AnyRes resId: Int): Uri {
     val res = resources
-    val resUri = Uri.parse(
+    return Uri.parse(
         ContentResolver.SCHEME_ANDROID_RESOURCE +
                 "://" + res.getResourcePackageName(resId)
                 + '/' + res.getResourceTypeName(resId) + '/' + res.getResourceEntryName(resId)
     )
-    return resUri
 }
 
 inline fun FragmentManager.themedAlert(

@@ -34,22 +34,19 @@ class OnboardingActivity : AppCompatActivity(), SigningListener {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_onboarding)
         run {
-            val pager = holder!!
-            pager.adapter = Adapter(supportFragmentManager)
+            holder!!.adapter = Adapter(supportFragmentManager)
 
             // Page 0 is current from the start and selecting the same page fires no
             // onPageSelected, so the first dot is activated here rather than in the listener.
-            val view = ind_1!!
-            view.isActivated = true
+            ind_1!!.isActivated = true
             nextPage!!.setOnClickListener {
-                val v = holder!!
+                val pager = holder!!
                 // The button is hidden on the last page, and ViewPager clamps an out-of-range item
                 // anyway.
-                v.currentItem = v.currentItem + 1
+                pager.currentItem = pager.currentItem + 1
             }
 
-            val bt = nextPage!!
-            DrawableCompat.setTint(bt.background, Color.WHITE)
+            DrawableCompat.setTint(nextPage!!.background, Color.WHITE)
 
             holder!!.addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
                 override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) { }
@@ -140,13 +137,9 @@ class OnboardingActivity : AppCompatActivity(), SigningListener {
         override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
             super.onViewCreated(view, savedInstanceState)
 
-            val so = view.signOrLogin
-            val bt = so.background
-            bt?.let { DrawableCompat.setTint(it, Color.WHITE) }
+            view.signOrLogin.background?.let { DrawableCompat.setTint(it, Color.WHITE) }
 
-            val ag = view.asGuest
-            val agb = ag.background
-            agb?.let { DrawableCompat.setTint(it, Color.WHITE) }
+            view.asGuest.background?.let { DrawableCompat.setTint(it, Color.WHITE) }
 
             // The cast ties this slide to OnboardingActivity as its host.
             view.signOrLogin.setOnClickListener {

@@ -48,7 +48,7 @@ class LoginEmailActivity : AppCompatActivity() {
             // The email must be non-empty and match the platform email pattern. The password is
             // checked only for emptiness.
             val correctEmail =
-                (findViewById<TextInputEditText>(R.id.email).text!!.isNotEmpty()) && (android.util.Patterns.EMAIL_ADDRESS.matcher(findViewById<TextInputEditText>(R.id.email).text!!).matches())
+                (findViewById<TextInputEditText>(R.id.email).text!!.isNotEmpty()) && (Patterns.EMAIL_ADDRESS.matcher(findViewById<TextInputEditText>(R.id.email).text!!).matches())
 
             if (!correctEmail) {
                 toast(getString(R.string.correct_address_required))

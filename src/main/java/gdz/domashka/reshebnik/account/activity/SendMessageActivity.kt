@@ -108,7 +108,6 @@ class SendMessageActivity : AppCompatActivity() {
                     thanks.text = getString(R.string.thanks)
                     senResult.text = getString(R.string.message_sent)
                     UserInfo.tempFeedback = ""
-                    UserInfo.tempFeedback = ""
                     send.isEnabled = true
                 }) { _ ->
                     shown.visibility = View.VISIBLE

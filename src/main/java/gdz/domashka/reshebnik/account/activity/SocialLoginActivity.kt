@@ -49,7 +49,7 @@ import org.jetbrains.anko.startActivityForResult
 
 class SocialLoginActivity : AppCompatActivity(), GoogleApiClient.OnConnectionFailedListener {
     private val TAG: String = "SLActivity"
-    private val callbackManager = CallbackManager.Factory.create() as CallbackManager
+    private val callbackManager = CallbackManager.Factory.create()
 
     private val RC_SIGN_IN = 9001
     /**
@@ -57,7 +57,7 @@ class SocialLoginActivity : AppCompatActivity(), GoogleApiClient.OnConnectionFai
      * activity's lifecycle and sends failures to onConnectionFailed.
      */
     private val mGoogleApiClient: GoogleApiClient by lazy {
-        var gso = GoogleSignInOptions.Builder(com.google.android.gms.auth.api.signin.GoogleSignInOptions.DEFAULT_SIGN_IN)
+        var gso = GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
                 .requestIdToken(getString(R.string.default_web_client_id))
                 .requestEmail()
                 .build()
@@ -168,7 +168,7 @@ class SocialLoginActivity : AppCompatActivity(), GoogleApiClient.OnConnectionFai
                             finish()
                         } else {
                             if (response.message != null) {
-                                Toast.makeText(this@SocialLoginActivity, response.message!!, Toast.LENGTH_SHORT).show()
+                                Toast.makeText(this@SocialLoginActivity, response.message, Toast.LENGTH_SHORT).show()
                             } else {
                                 Toast.makeText(this@SocialLoginActivity, getString(R.string.error_auth), Toast.LENGTH_SHORT).show()
                             }

@@ -24,9 +24,6 @@ class DetailsPagerAdapter(detailSection: Array<Desicion>, fm: FragmentManager, v
      */
     private val fragments = linkedMapOf<String, Fragment>()
     var eventID: Int = 0
-        set(value) {
-            field = value
-        }
 
     override fun getItem(position: Int): Fragment {
         return getBySection(position)
@@ -86,8 +83,7 @@ class DetailsPagerAdapter(detailSection: Array<Desicion>, fm: FragmentManager, v
             list.add(desicion[i].title_tab.toString())
             // For example, logo "base" and id_tab 7 give "base/7".
             val imageUrl = head.logo + "/" + desicion[i].id_tab
-            val fragment = getBySection(i)
-            (fragment as GridLayoutFragment).setData(imageUrl)
+            (getBySection(i) as GridLayoutFragment).setData(imageUrl)
         }
         (getBySection(0) as EventInformation).setData(head, information, list)
     }

@@ -108,10 +108,9 @@ class GridLayoutFragment : Fragment() {
     }
 
     fun gridList(linearParams: LinearLayout.LayoutParams, id: String, gridList: Array<String>){
-        val array: Array<String> = gridList
         val gridTextArray: ArrayList<TextView> = arrayListOf()
 
-        for(i in array.indices){
+        for(i in gridList.indices){
             gridTextArray.add(TextView(activity))
             // The same params object goes on every cell, so all cells share one width and 4 px
             // margins.
@@ -123,7 +122,7 @@ class GridLayoutFragment : Fragment() {
             gridTextArray[i].setTextColor(Color.BLACK)
             gridTextArray[i].background = context?.let { ContextCompat.getDrawable(it, R.drawable.shape_btn) }
             // The text before the first "|" is the label. An entry without "|" shows in full.
-            val textBtn = array[i].split("|")
+            val textBtn = gridList[i].split("|")
             gridTextArray[i].text = textBtn[0]
 
             // i and id are fixed per cell, but patch is read at click time, so a later setData

@@ -22,7 +22,7 @@ class ImageFragment : Fragment() {
         val imageView:ImageView = rootView.findViewById(R.id.imageView)
         // A missing "IMAGE" argument throws. The part after the first '|' is the file name, so the
         // value needs at least one '|'.
-        val parts = (arguments?.getString("IMAGE")?.split('|')) ?: throw NullPointerException()
+        val parts = arguments?.getString("IMAGE")?.split('|')!!
         val namePatch = arguments?.getString("PATCH_IMAGE")
         // If the load fails, the grey rectangle drawable is shown instead.
         GlideApp.with(this)

@@ -4,11 +4,8 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import androidx.fragment.app.FragmentPagerAdapter
 
-class ViewPagerAdapter constructor(fragmentManager: FragmentManager, listFragment: List<Fragment>):
+class ViewPagerAdapter(val fragmentManager: FragmentManager, val listFragment: List<Fragment>):
     FragmentPagerAdapter(fragmentManager){
-
-    val fragmentManager = fragmentManager
-    val listFragment = listFragment
 
     /**
      * Returns the prebuilt instances from the list, so position must stay below listFragment.size.

@@ -1,7 +1,6 @@
 package gdz.domashka.reshebnik.eventDetails.imagePreview
 
 import android.os.Bundle
-import androidx.appcompat.app.ActionBar
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.Toolbar
 import androidx.viewpager.widget.ViewPager
@@ -20,11 +19,7 @@ class ImagePreview: AppCompatActivity() {
         setContentView(R.layout.image_preview)
 
         setSupportActionBar(findViewById<Toolbar>(R.id.toolbar))
-        val actionBar: ActionBar?
-        if (supportActionBar != null) {
-            actionBar = supportActionBar
-            actionBar!!.setDisplayHomeAsUpEnabled(true)
-        }
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
         findViewById<Toolbar>(R.id.toolbar).setNavigationOnClickListener { onBackPressed() }
 
         // A missing POSITION reads as 0, so the pager opens on the first page. A missing extras
@@ -42,11 +37,10 @@ class ImagePreview: AppCompatActivity() {
 
         initFragments(imagesArray, patch)
 
-        val adapter = PagerImageAdapter(
+        findViewById<ViewPager>(R.id.viewPager).adapter = PagerImageAdapter(
             supportFragmentManager,
             listFragments
         )
-        findViewById<ViewPager>(R.id.viewPager).adapter = adapter
         findViewById<ViewPager>(R.id.viewPager).currentItem = positionImage
         findViewById<ViewPager>(R.id.viewPager).offscreenPageLimit = 0
     }

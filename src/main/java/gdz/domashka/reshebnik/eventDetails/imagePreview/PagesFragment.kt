@@ -52,8 +52,8 @@ class PagesFragment : Fragment() {
     private fun partItemClicked(position: Int, patch: String) {
         val blurDialogFragment = BlurDialog()
         val bundle = Bundle()
-        bundle.putString(("patch"), patch)
-        bundle.putString(("image"), listImages[position])
+        bundle.putString("patch", patch)
+        bundle.putString("image", listImages[position])
         blurDialogFragment.arguments = bundle
         val transaction: FragmentTransaction? = activity?.supportFragmentManager?.beginTransaction()
         // When the fragment is detached there is no activity, and the click is ignored.

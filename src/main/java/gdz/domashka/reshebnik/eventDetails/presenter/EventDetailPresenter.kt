@@ -18,7 +18,7 @@ class EventDetailPresenter(val viewState: EventDetailsContract.View) :
         loading = EventsRepository.loadEventInfo(eventID)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe({ it ->
+            .subscribe({
                 viewState.initAdapter(it.detailsTab)
                 viewState.setInformation(it.head, it.information, it.detailsTab)
             }, {

@@ -23,8 +23,8 @@ class SearchInteractor {
             override fun onResponse(call: Call<SearchResponse>, response: Response<SearchResponse>) {
                 // A later page is added to the list, and the page the server names next becomes
                 // the presenter's nextPage; page 0 replaces the list.
-                if (nextPage > 0 && response.body()?.page?.toInt() != null) {
-                    return viewState.appendData(response.body()!!.items, response.body()?.page?.toInt())
+                if (nextPage > 0 && response.body()?.page != null) {
+                    return viewState.appendData(response.body()!!.items, response.body()?.page)
                 }
                 // Any HTTP response, including error codes, arrives here. A missing body or items
                 // list is a failed load.

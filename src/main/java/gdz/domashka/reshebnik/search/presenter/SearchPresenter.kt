@@ -23,7 +23,7 @@ class SearchPresenter(var viewState: SearchContract.View?, var searchInteractor:
                 this.query = query
             // A detached view throws here. The request uses the current nextPage, which the view
             // updates through appendData.
-            searchInteractor.loadDataByPage(viewState ?: throw NullPointerException(), nextPage, this.query)
+            searchInteractor.loadDataByPage(viewState!!, nextPage, this.query)
         }
     }
 

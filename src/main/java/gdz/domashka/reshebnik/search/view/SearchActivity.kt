@@ -57,7 +57,7 @@ class SearchActivity : AppCompatActivity(), SearchContract.View {
             adapter.appendData(data)
         }
         // A null nextPage throws. Otherwise the next setQuery call requests this page.
-        presenter.nextPage = nextPage ?: throw NullPointerException()
+        presenter.nextPage = nextPage!!
     }
 
     /**

@@ -69,8 +69,7 @@ class EventsFragment : Fragment(), EventListContract.View, SwipeRefreshLayout.On
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         presenter.viewState = this
-        val recyclerView = events
-        setAdapter(recyclerView)
+        setAdapter(events)
         onRefresh()
     }
 

@@ -19,7 +19,7 @@ class PlanetsInteractor {
                     // presenter's error path.
                     onLoadPlanets.onLoadSuccess(
                         response.body()?.items,
-                        if (response.body()?.page != null)  response.body()?.page else null
+                        response.body()?.page
                     )
                 }
 

@@ -47,10 +47,10 @@ class InfoHeadAdapterDelegate : AdapterDelegate<List<InformationItem>>() {
             itemView.findViewById<TextView>(R.id.bookAuthor).text = "Авторы: ${item.author}"
             // The cover is icons_book/<logoLink>.jpg on the API host. If the load fails, a grey
             // rectangle is shown instead.
-            val logo =  GlideApp.with(itemView)
+            GlideApp.with(itemView)
                 .load(RestApi.base + "gdz/api/assets/icons_book/" + item.logoLink + ".jpg")
                 .error(R.drawable.shape_grey_rect)
-            logo.into(itemView.findViewById<ImageView>(R.id.logo))
+                .into(itemView.findViewById<ImageView>(R.id.logo))
         }
 
 

@@ -38,10 +38,7 @@ class SingleButtonAdapterDelegate : AdapterDelegate<List<InformationItem>>() {
      * theme.
      */
     override fun onCreateViewHolder(parent: ViewGroup): RecyclerView.ViewHolder {
-        val singleButtonView = SingleButtonView()
-        val createView = singleButtonView.createView(AnkoContext.create(parent.context, parent))
-
-        return SingleViewHolder(createView)
+        return SingleViewHolder(SingleButtonView().createView(AnkoContext.create(parent.context, parent)))
     }
 
 

@@ -1,6 +1,7 @@
 package gdz.domashka.reshebnik.eventlist.adapters.delegates
 
 import android.app.AlertDialog
+import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.view.LayoutInflater
 import android.view.View
@@ -159,8 +160,8 @@ class EventAdapterDelegate(
                 view.setOnClickListener { showDetails(event.id.id, event.subject ?: "") }
 
 
-            // Color 0 is fully transparent. This resets the background on every bind.
-            container.background = ColorDrawable(0)
+            // Resets the background to transparent on every bind.
+            container.background = ColorDrawable(Color.TRANSPARENT)
         }
         /**
          * Starts EventDetailsActivity with the id and subject as extras under these keys.
