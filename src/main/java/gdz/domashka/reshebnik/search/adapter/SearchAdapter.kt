@@ -15,7 +15,7 @@ import gdz.domashka.reshebnik.common.api.RestApi
 import gdz.domashka.reshebnik.common.glide.GlideApp
 import gdz.domashka.reshebnik.data.db.Event
 import gdz.domashka.reshebnik.eventDetails.EventDetailsActivity
-import org.jetbrains.anko.internals.AnkoInternals
+import org.jetbrains.anko.startActivity
 
 class SearchAdapter(private val changeLikeState: (eventId: Int, isLike: Boolean) -> Unit,
                     private val userRegistered: (action: String) -> Boolean,
@@ -170,11 +170,9 @@ class SearchAdapter(private val changeLikeState: (eventId: Int, isLike: Boolean)
         }
 
         private fun showDetails(eventId: Int, subject: String = "") {
-            AnkoInternals.internalStartActivity(
-                    itemView.context,
-                    EventDetailsActivity::class.java,
-                    arrayOf(Pair("EVENT_ID", eventId),
-                            Pair("EVENT_SUBJECT", subject)))
+            itemView.context.startActivity<EventDetailsActivity>(
+                    Pair("EVENT_ID", eventId),
+                    Pair("EVENT_SUBJECT", subject))
 
         }
 

@@ -23,7 +23,7 @@ import gdz.domashka.reshebnik.subscriptions.presenter.SubscriptionsPresenter
 
 import kotlinx.android.synthetic.main.fragment_subcriptions.*
 
-import org.jetbrains.anko.internals.AnkoInternals
+import org.jetbrains.anko.startActivity
 
 class SubscriptionsFragment : Fragment(), SubsriptionsContract.View, Reloadable,
     SwipeRefreshLayout.OnRefreshListener {
@@ -103,11 +103,7 @@ class SubscriptionsFragment : Fragment(), SubsriptionsContract.View, Reloadable,
     private val adapter = SubscriptionsAdapter({ eventId, _ ->
         presenter.unFollow(eventId)
     }) { id, subject ->
-        AnkoInternals.internalStartActivity(
-            requireActivity(),
-            EventDetailsActivity::class.java,
-            arrayOf("EVENT_ID" to id, "EVENT_SUBJECT" to subject)
-        )
+        requireActivity().startActivity<EventDetailsActivity>("EVENT_ID" to id, "EVENT_SUBJECT" to subject)
     }
     lateinit var presenter: SubscriptionsPresenter
 

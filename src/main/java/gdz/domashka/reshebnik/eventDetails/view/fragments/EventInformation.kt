@@ -29,7 +29,7 @@ import io.reactivex.disposables.CompositeDisposable
 
 import kotlinx.android.synthetic.main.fragment_event_information_r.view.recycler
 
-import org.jetbrains.anko.internals.AnkoInternals
+import org.jetbrains.anko.startActivity
 
 class EventInformation : Fragment() {
 
@@ -154,13 +154,9 @@ class EventInformation : Fragment() {
                                 {
                                     // SendMessageActivity receives TYPE and EVENT_ID as intent
                                     // extras.
-                                    AnkoInternals.internalStartActivity(
-                                        requireActivity(),
-                                        SendMessageActivity::class.java,
-                                        arrayOf(
-                                            "TYPE" to       "sendErrorIco",
-                                            "EVENT_ID" to   eventID
-                                        )
+                                    requireActivity().startActivity<SendMessageActivity>(
+                                        "TYPE" to       "sendErrorIco",
+                                        "EVENT_ID" to   eventID
                                     )
                                 }
                             )

@@ -23,7 +23,7 @@ import gdz.domashka.reshebnik.data.db.Event
 import gdz.domashka.reshebnik.eventDetails.EventDetailsActivity
 
 import org.jetbrains.anko.alert
-import org.jetbrains.anko.internals.AnkoInternals
+import org.jetbrains.anko.startActivity
 
 /**
  * Renders ListItem.EventItem rows. changeLikeState gets the event id and the new favorite flag,
@@ -167,11 +167,9 @@ class EventAdapterDelegate(
          * Starts EventDetailsActivity with the id and subject as extras under these keys.
          */
         fun showDetails(eventId: Int, subject: String = "") {
-            AnkoInternals.internalStartActivity(itemView.context, EventDetailsActivity::class.java,
-                arrayOf(
-                    "EVENT_ID" to eventId,
-                    "EVENT_SUBJECT" to subject
-                )
+            itemView.context.startActivity<EventDetailsActivity>(
+                "EVENT_ID" to eventId,
+                "EVENT_SUBJECT" to subject
             )
         }
     }
