@@ -60,6 +60,8 @@ abstract class AppTest {
     }
     private val controllers = mutableListOf<ActivityController<*>>()
     val server get() = TestServer.server!!
+    /** EventsRepository's registered listeners, which it keeps private. */
+    val repositoryListeners get() = EventsRepository::class.java.getDeclaredField("requestListeners").apply { isAccessible = true }.get(null) as MutableList<*>
 
     @Before
     fun setUpApp() {
@@ -72,7 +74,7 @@ abstract class AppTest {
         Settings.Secure.putString(RuntimeEnvironment.getApplication().contentResolver, Settings.Secure.ANDROID_ID, "robolectric")
         // Screens and presenters stay registered with EventsRepository for the process's life; a
         // test starts without the last test's, whose views are gone.
-        (EventsRepository::class.java.getDeclaredField("requestListeners").apply { isAccessible = true }.get(null) as MutableList<*>).clear()
+        repositoryListeners.clear()
         UserInfo.clear()
         UserInfo.feedbackUncompletedCount = 0
         background { DataBaseRoom.getInstance().clearAllTables() }

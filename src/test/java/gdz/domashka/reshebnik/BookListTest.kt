@@ -92,8 +92,7 @@ class BookListTest : AppTest() {
     @Test
     fun aRecreatedMainScreenLeavesTheRepositorysListeners() {
         val controller = Robolectric.buildActivity(MainScreen::class.java).setup().recreate()
-        val listeners = EventsRepository::class.java.getDeclaredField("requestListeners").apply { isAccessible = true }.get(null) as List<*>
-        assertEquals(listOf(controller.get()), listeners.filterIsInstance<MainScreen>())
+        assertEquals(listOf(controller.get()), repositoryListeners.filterIsInstance<MainScreen>())
         controller.pause().stop().destroy()
     }
 

@@ -11,7 +11,6 @@ import gdz.domashka.reshebnik.common.api.RestApi
 import gdz.domashka.reshebnik.data.db.Event
 import gdz.domashka.reshebnik.data.models.ParamsModel
 import gdz.domashka.reshebnik.main.view.MainScreen
-import gdz.domashka.reshebnik.repositories.EventsRepository
 import gdz.domashka.reshebnik.subscriptions.adapter.SubscriptionsAdapter
 import gdz.domashka.reshebnik.subscriptions.presenter.SubscriptionsPresenter
 import gdz.domashka.reshebnik.subscriptions.view.SubscriptionsFragment
@@ -81,8 +80,7 @@ class FavouritesTabTest : AppTest() {
             synchronized(server) { (SubscriptionsFragment.instance as SwipeRefreshLayout.OnRefreshListener).onRefresh(); screen.pause().stop().destroy() }
             repeat(40) { waitUntil { true }; Thread.sleep(25) }
             assertEquals(listOf<Throwable>(), errors)
-            val listeners = EventsRepository::class.java.getDeclaredField("requestListeners").apply { isAccessible = true }.get(null) as List<*>
-            assertEquals(0, listeners.count { it is SubscriptionsPresenter })
+            assertEquals(0, repositoryListeners.count { it is SubscriptionsPresenter })
         } finally { RxJavaPlugins.setErrorHandler(null) }
     }
 
